@@ -656,6 +656,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.setLocation(posX, posY);
         frame.addComponentListener(this);
+        frame.addWindowListener(this);
 
         userFilePath = System.getProperty("user.dir");
         // Cursor images and other library files are looked up relative to the working directory,
@@ -2813,8 +2814,14 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		if (fileName == null) return;
 		logText.append(String.format(" setupFilePath, fileName: %s\n", setupFilePath+fileName));
 		dia.dispose();
-		
-		File file = new File(setupFilePath, fileName);
+		readFile(new File(setupFilePath, fileName));
+	}
+
+	/**
+	 * The part of readFileAction after the file dialog: reads, types and shows the chosen file.
+	 */
+	void readFile(File file)
+	{
         // reset the view transformation
 		for ( int i = 0; i < 3; i++) {
 			move[i] = 0.0;
@@ -2857,9 +2864,6 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 	/** add a further PDB-format file to the model */
 	private void addFileAction(ActionEvent evt) 
 	{
-		// Sized like arlab so that any label index up to natom fits. Index 0 is left empty because
-		// atoms are numbered from 1.
-		String[] trflab = new String[12000];
         resetFlags();
         nonbondList.clear();
 		
@@ -2870,10 +2874,19 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		logText.append(String.format(" PDB coordinate file read: %s\n", filename));
 		String directory = dia.getDirectory();
 		dia.dispose();
-		
+		addFile(new File(directory, filename));
+	}
+
+	/**
+	 * The part of addFileAction after the file dialog: appends the chosen file to the model.
+	 */
+	void addFile(File file)
+	{
+		// Sized like arlab so that any label index up to natom fits. Index 0 is left empty because
+		// atoms are numbered from 1.
+		String[] trflab = new String[12000];
 		// load work file
 		writePDBReadin = true;
-		File file = new File(directory, filename);
 
 		// keep the labels of the atoms already loaded
 		int norig = natom;
