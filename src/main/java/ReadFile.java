@@ -106,16 +106,15 @@ public class ReadFile {
 			for (ResidueType pr = pstr.firstRes; pr != null; pr = pr.next) {
 				for (AtomType at = pr.firstAt; at != null; at = at.next) {
 					at.alphaC = false;
-					// The first four label characters hold the atom name. The label is built as "
-					// CA " only when PDB column 13 is blank; otherwise CA is rewritten to "Ca", so
-					// calcium is not taken for an alpha carbon.
-					String lab = at.atlabel.substring(0, 4);
+					// Label characters 1 to 4 hold the atom name. A CA in PDB column 13 is
+					// rewritten to "Ca", so calcium is not taken for an alpha carbon.
+					String lab = at.atlabel.substring(1, 5);
 					lab = lab.trim();
 					if ((at.isRec == 1) && (lab.equals("CA"))) {
 						for (StrucType pstr1 = YetiX.rootstr; pstr1 != null; pstr1 = pstr1.next) {
 							for (ResidueType pr1 = pstr1.firstRes; pr1 != null; pr1 = pr1.next) {
 								for (AtomType at1 = pr1.firstAt; at1 != null; at1 = at1.next) {
-									String lab1 = at1.atlabel.substring(0, 4);
+									String lab1 = at1.atlabel.substring(1, 5);
 									lab1 = lab1.trim();
 									if ((at1.isRec == 1) && (lab1.equals("CA"))) {
 										double dx = at.xf[0] - at1.xf[0];
@@ -343,14 +342,14 @@ public class ReadFile {
 					atin.resnum = n;
 					if (atin.resnum > YetiX.highestResNum)
 						YetiX.highestResNum = atin.resnum;
-					// A blank column 13 gives a label with a leading space, so in both layouts the
-					// atom name sits at characters 1 to 4 of the label.
+					// The label starts with a space, so in both layouts and whether or not the name
+					// starts in column 13, the atom name sits at characters 1 to 4 of the label.
 					if (line.charAt(12) == ' ')
 						atin.atlabel = String.format(" %-4s%-4s%1s %3d%1c", atnam, atin.rnam, site, n, lc);
 					else {
 						if (atnam.equals("CA"))
 							atnam = "Ca";
-						atin.atlabel = String.format("%-4s %-4s%1s %3d%1c", atnam, atin.rnam, site, n, lc);
+						atin.atlabel = String.format(" %-4s%-4s%1s %3d%1c", atnam, atin.rnam, site, n, lc);
 					}
 					str = atin.atlabel.substring(1, 5).trim();
 					// Finding any atom named H sets the flag that the file contains hydrogen
