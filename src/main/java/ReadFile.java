@@ -522,8 +522,8 @@ public class ReadFile {
 			pstr.nres = nres;
 			pstr.natom = natom;
 			pstr.qtot = qtot;
-			// Atom reordering is applied only on the first receptor read, and startFlag prevents
-			// it from running again.
+			// Atom reordering is applied to the first receptor read after YetiX.readFile sets
+			// startFlag; reloads of the current model clear the flag first.
 			if ((pstr.isRec == 1) && (YetiX.startFlag == true)) {
 				shufflePDB(pstr);
 				YetiX.startFlag = false;

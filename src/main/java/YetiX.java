@@ -2846,6 +2846,8 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		for (int n = 1; n <= numat; n++) atom[n].workingSet = true;
 		mmet = 0;
 		jmet = 0;
+		// A new model is put into table order.
+		startFlag = true;
 		// The second argument 0 marks a fresh read, as opposed to the mode 3 append used by
 		// addFileAction. The bond loading, torsion listing and display transfer that follow all
 		// rely on the structure read here.
