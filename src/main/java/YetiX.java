@@ -2846,8 +2846,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		for (int n = 1; n <= numat; n++) atom[n].workingSet = true;
 		mmet = 0;
 		jmet = 0;
-		// A new model is put into table order.
+		// A new model is put into table order and may have polar H generated.
 		startFlag = true;
+		hydposDone = false;
 		// The second argument 0 marks a fresh read, as opposed to the mode 3 append used by
 		// addFileAction. The bond loading, torsion listing and display transfer that follow all
 		// rely on the structure read here.
@@ -3615,7 +3616,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       singleResidue.setEnabled(false);
     }
 
-    // Polar H generation is offered only until it has been done once.
+    // Polar H generation is offered only until it has been done once for the model read.
     if (flag && !hydposDone) {
       generatePolarH.setEnabled(true);
     } else {
