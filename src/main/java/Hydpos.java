@@ -1068,9 +1068,9 @@ public static void generatePolarHAtoms(){
             for(k=n-8;k<=n + 2;k++){YetiX.arnam[k][1]="GLH";}
         }
     }
-    // Copy the labels
+    // Copy the labels, and the charges into charge0, which the scratch file below is written from
     for(n=1;n<=YetiX.natom;n++){
-        YetiX.arlab[n]=hplab[n];
+        YetiX.arlab[n]=hplab[n];YetiX.charge0[n]=YetiX.charge[n];
     }
     // Writes the rebuilt model to a scratch file and reads it back. Reloading brings every derived
     // structure in line with the new atom order. The file is deleted afterwards.
