@@ -1082,6 +1082,8 @@ public static void generatePolarHAtoms(){
     ReadFile.structureInput(f,0);
     f.delete();
     YetiX.setDisplayVar();
+    YetiX.loadBonds();
+    Geometry.specialTorsionList();
     YetiX.transferToDisplay();
     YetiX.noBondsAtoms();
     YetiX.centerModel();
