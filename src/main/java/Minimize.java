@@ -57,7 +57,7 @@ import static java.lang.Math.sqrt;public class Minimize {
         YetiX.wlog(String.format(
                 " nb El  :  %16.6e | nb vdW :  %16.6e | H-Bond :  %16.6e\n",
                 YetiX.eel, YetiX.evdw, YetiX.ehb));
-        if (YetiX.constraintFlag || YetiX.grid_constr > 0.0)
+        if (YetiX.nconstr > 0 || YetiX.grid_constr > 0.0)
             YetiX.wlog(String.format(" E[cstr/grid]:  %16.6e\n", YetiX.enb_constr));
         if (YetiX.hb_act > 0) {
             YetiX.wlog(String.format(" E[amp/Hbond]:  %16.6e\n", YetiX.ehb_amplif));
@@ -111,9 +111,9 @@ import static java.lang.Math.sqrt;public class Minimize {
         YetiX.wlog(String.format(" Change of nbd El. energy    : %16.3f kcal/mol\n", YetiX.eel - eel0));
         YetiX.wlog(String.format(" Change of nbd vdW energy    : %16.3f kcal/mol\n", YetiX.evdw - evdw0));
         YetiX.wlog(String.format(" Change of H-bond  energy    : %16.3f kcal/mol\n", YetiX.ehb - ehb0));
-        // The constraint change also includes the H-bond amplification term, and it prints only on
-        // constraintFlag, not on grid_constr.
-        if (YetiX.constraintFlag)
+        // The constraint change also includes the H-bond amplification term, and it prints only
+        // when constraints are defined, not on grid_constr.
+        if (YetiX.nconstr > 0)
             YetiX.wlog(String.format(" Change of constr. energy    : %16.3f kcal/mol\n", YetiX.enb_constr + YetiX.ehb_amplif - ecst0));
         for (n = 1; n <= YetiX.jmet; n++) {
             YetiX.wlog(String.format(" Change of Met-Lig energy(%1d) : %16.3f kcal/mol\n", n, YetiX.emet[n] - emet0[n]));
@@ -1918,7 +1918,7 @@ import static java.lang.Math.sqrt;public class Minimize {
         }
 
         //  Add energy for constraints
-        if (YetiX.constraintFlag) {
+        if (YetiX.nconstr > 0) {
             // Harmonic restraint k(r-r0)^2. With k=10, r0=3 and r=3.5 this gives 10*0.25 = 2.5.
             YetiX.enb_constr = 0;
             for (n = 0; n < YetiX.nconstr; n++) {
@@ -2244,7 +2244,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 
       double dx, dy, dz, dist, dsq;
 
-      if (YetiX.constraintFlag) {
+      if (YetiX.nconstr > 0) {
          YetiX.enb_constr = 0;
          for (int m = 0; m < YetiX.nconstr; m++) {
             dx = YetiX.coords[YetiX.iconstr[m]][0] - YetiX.coords[YetiX.jconstr[m]][0];
@@ -2602,7 +2602,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 				YetiX.etot += YetiX.emc[j];
 			}
 		}
-		if (YetiX.constraintFlag) { // constraints energy
+		if (YetiX.nconstr > 0) { // constraints energy
 			YetiX.enb_constr=0.0;
 			for(n=0; n<YetiX.nconstr; n++) {
 				dx = YetiX.coords[YetiX.iconstr[n]][0] - YetiX.coords[YetiX.jconstr[n]][0];
@@ -3168,7 +3168,7 @@ import static java.lang.Math.sqrt;public class Minimize {
         // equilibrium distance r0_constr with an elastic constant
         // k_constr
 
-        if (YetiX.constraintFlag)
+        if (YetiX.nconstr > 0)
           {
             // Reset on every call so the sum reflects the current coordinates. Each term is
             // k(d-r0)^2 with no factor 1/2: k=10, d=3.5, r0=3 gives 2.5.

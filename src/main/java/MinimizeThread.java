@@ -290,7 +290,7 @@ public class MinimizeThread extends StopThread {
          YetiX.logText.append(String.format(" 1-4 El :  %16.6e | 1-4 vdW:  %16.6e | Torsion:  %16.6e\n",YetiX.eel4,YetiX.evdw4,YetiX.etor));
          YetiX.logText.append(String.format(" nb El  :  %16.6e | nb vdW :  %16.6e | H-Bond :  %16.6e\n",
                YetiX.eel,YetiX.evdw,YetiX.ehb));
-         if( YetiX.constraintFlag || YetiX.grid_constr > 0.0) 
+         if( YetiX.nconstr > 0 || YetiX.grid_constr > 0.0) 
             YetiX.logText.append(String.format(" E[cstr/grid]:  %16.6e\n",YetiX.enb_constr));
          if( YetiX.hb_act > 0 )
             YetiX.logText.append(String.format(" E[amp/Hbond]:  %16.6e\n",YetiX.ehb_amplif));
@@ -305,7 +305,7 @@ public class MinimizeThread extends StopThread {
       YetiX.wlog(String.format(" 1-4 El :  %16.6e | 1-4 vdW:  %16.6e | Torsion:  %16.6e\n",YetiX.eel4,YetiX.evdw4,YetiX.etor));
       YetiX.wlog(String.format(" nb El  :  %16.6e | nb vdW :  %16.6e | H-Bond :  %16.6e\n",
             YetiX.eel,YetiX.evdw,YetiX.ehb));
-      if( YetiX.constraintFlag || YetiX.grid_constr > 0.0) 
+      if( YetiX.nconstr > 0 || YetiX.grid_constr > 0.0) 
          YetiX.wlog(String.format(" E[cstr/grid]:  %16.6e\n",YetiX.enb_constr));
       if( YetiX.hb_act > 0 )
          YetiX.wlog(String.format(" E[amp/Hbond]:  %16.6e\n",YetiX.ehb_amplif));
@@ -385,7 +385,7 @@ public class MinimizeThread extends StopThread {
          Minimize.emc0[n]  = YetiX.emc[n];
       }
       
-      if( YetiX.constraintFlag ) Minimize.ecst0 = YetiX.enb_constr;
+      if( YetiX.nconstr > 0 ) Minimize.ecst0 = YetiX.enb_constr;
       
       // energ2 recomputes the energy over the variable terms only. The differences saved below let
       // each later cycle report full-system values, as in eel + del.
@@ -595,7 +595,7 @@ public class MinimizeThread extends StopThread {
                YetiX.eel4+del4,YetiX.evdw4+dvdw4,YetiX.etor));
          YetiX.wlog(String.format(" nb El  :  %16.6e | nb vdW :  %16.6e | H-Bond :  %16.6e\n",
                YetiX.eel+del,YetiX.evdw+dvdw,YetiX.ehb+dhb2));
-         if( YetiX.constraintFlag || YetiX.grid_constr > 0.0) 
+         if( YetiX.nconstr > 0 || YetiX.grid_constr > 0.0) 
             YetiX.wlog(String.format(" E[cstr/grid]:  %16.6e\n",YetiX.enb_constr));
          if( YetiX.hb_act > 0 )
             YetiX.wlog(String.format(" E[amp/Hbond]:  %16.6e\n",YetiX.ehb_amplif));
