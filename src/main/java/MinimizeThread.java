@@ -41,9 +41,9 @@ public class MinimizeThread extends StopThread {
       
       pi = Math.acos(-1.0);
       tau = 180.0/pi;
-      tormin = 0.5;    // Minimum shifts
-      rotmin = 1.0;
-      trxmin = 0.005;
+      tormin = YetiX.tormin;    // Minimum shifts (yeti.par shifttor, shiftrot, shifttrans)
+      rotmin = YetiX.rotmin;
+      trxmin = YetiX.trxmin;
       
       YetiX.logText.append(" Starting energy minimization...\n");
       YetiX.stopFlag = false;
