@@ -617,6 +617,7 @@ public class MinimizeThread extends StopThread {
          dmin = -0.0001;
          if( deltae > dmin ){
             Minimize.noSuccess();
+            Minimize.doEnd();
             
             setStop(true);
             YetiX.logText.append(" The minimizer thread stopped, system relaxed\n");
