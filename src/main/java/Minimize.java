@@ -843,9 +843,9 @@ import static java.lang.Math.sqrt;public class Minimize {
 			{
 				YetiX.logText.append(String.format(" Atom type %s not defined in parameter file. Setting atom type to default\n",atnam));
 				YetiX.wlog(String.format(" Atom type %s not defined in parameter file. Setting atom type to default\n",atnam));
-				YetiX.arnam[n][1] = "DU";
-				// Falls back to the last parameter type. Only the stored residue name becomes
-				// "DU", and resnam keeps the old value for this atom.
+				YetiX.arnam[n][0] = "DU";
+				// Falls back to the last parameter type; the stored atom type becomes "DU", while
+				// atnam keeps the old type for this atom.
 				vtype = YetiX.ntype;
 			}
 			
