@@ -2907,12 +2907,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
         setDisplayVar();
         loadBonds();
         Geometry.specialTorsionList();
+		transferToDisplay();
 		noBondsAtoms();
         centerModel();
-		// Here the display arrays are rebuilt after centering, whereas readFileAction does it
-		// before noBondsAtoms and centerModel. Any change to this order should be checked against
-		// both actions.
-		transferToDisplay();
         canvas.display();
 	}
 
