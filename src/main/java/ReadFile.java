@@ -602,7 +602,7 @@ public class ReadFile {
 				  continue;
 			  if (line.charAt(0) == '#')
 			      continue;
-			  s = line.split("//s+");
+			  s = line.split("\\s+");
 			  if (s[0].equals(""))
 				  continue;
 			  if (s.length == 1) {
