@@ -230,9 +230,7 @@ public static void generatePolarHAtoms(){
                         if (bondAng1<30.0){
                             hisflg='y';
                             YetiX.wlog(String.format(" Contact from %-15s to %-15s: d =%6.3f, dlp =%6.1f\n",YetiX.arlab[n + 4],YetiX.arlab[m],d,bondAng1));
-                            // The metal test here reads character 3 of the atom type (hlab[m][0]),
-                            // while the n+6 branch reads the atom name (hlab[m][2]). Both look for
-                            // '+' as the fourth character.
+                            // Metals are known by '+' as the fourth character of the atom type.
                             if (hlab[m][0].length()>3 && hlab[m][0].charAt(3)=='+'){
                                 // Metals
                                 mtlflg='d';
@@ -266,7 +264,7 @@ public static void generatePolarHAtoms(){
                         if (bondAng1<30.0){
                             hisflg='y';
                             YetiX.wlog(String.format(" Contact from %-15s to %-15s: d =%6.3f, dlp =%6.1f\n",YetiX.arlab[n + 6],YetiX.arlab[m],d,bondAng1));
-                            if (hlab[m][2].length()>3 && hlab[m][2].charAt(3)=='+'){
+                            if (hlab[m][0].length()>3 && hlab[m][0].charAt(3)=='+'){
                                 //Metals
                                 if (mtlflg=='d'){mtlflg='b';} else {mtlflg='e';}
                             }else if (!hlab[m][1].equals("PRO") && hlab[m][2].equals("N") || (hlab[m][1].equals("ASN") && hlab[m][2].equals("ND2")) || (hlab[m][1].equals("GLN") && hlab[m][2].equals("NE2")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NE")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NH1")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NH2")) || (hlab[m][1].equals("LYS") && hlab[m][2].equals("NZ")) || (hlab[m][1].equals("TRP") && hlab[m][2].equals("NE1"))){
