@@ -839,7 +839,7 @@ public class Orient {
       		// Finally, rotate each hydrogen to its assignment 
       for(n=1; n<=nser; n++){
        j=ser[n];
-       ado=Math.abs(hydpos[j][1])-Math.abs(hydpos[j][0]);
+       ado=Math.IEEEremainder(hydpos[j][1]-hydpos[j][0],360.0);
        dom=hydpos[j][1]-hydpos[j][0];
        if(Math.abs(ado)>1) bondRot(j-1, j, j+1, j+1, dom);
        YetiX.arnum[j+1][11]=5;
@@ -988,7 +988,7 @@ public class Orient {
     // Finally, rotate each hydrogen to its assignment
     for(n=1; n<=nthr; n++) {
      j=thr[n];
-     ado=Math.abs(hydpos[j][1])-Math.abs(hydpos[j][0]);
+     ado=Math.IEEEremainder(hydpos[j][1]-hydpos[j][0],360.0);
      dom=hydpos[j][1]-hydpos[j][0];
      // Thr rotates about the j-2→j axis, matching the reference atoms used for its torsion above.
      if(Math.abs(ado)>1.0) bondRot(j-2, j, j+1, j+1, dom);
@@ -1136,7 +1136,7 @@ public class Orient {
       	//Finally, rotate each hydrogen atom in the Cys residue to its assignment
     for(n=1; n<=ncys; n++) {
      j=cys[n];
-     ado=Math.abs(hydpos[j][1])-Math.abs(hydpos[j][0]);
+     ado=Math.IEEEremainder(hydpos[j][1]-hydpos[j][0],360.0);
      dom=hydpos[j][1]-hydpos[j][0];
      if(Math.abs(ado)>1.0) bondRot(j-1, j, j+1, j+1, dom);
      YetiX.arnum[j+1][11]=5;
