@@ -35,24 +35,12 @@ public class Hydrogen {
 				DisplayAtom at2 = YetiX.atom[m];
 				
 				if((atind[n]>0 && atind[n] < 256 && atind[m] < 0) || (atind[n] < 0 && atind[m] > 0 && atind[m] < 256)) {
-					double dmax;
-					// The cutoff follows the acceptor: O 2.14, N 2.24, otherwise 2.89.
-					if(atind[n] == -2 || atind[m] == -2) {
-						dmax = 2.14;
-					} else if (atind[n] == -4 || atind[m] == -4) {
-						dmax = 2.24;
-					} else {
-						dmax = 2.89;
-					}
-					// distance Cutoff
+					// distance range of the H bond parameters dialog
 					double dx = at1.xf[0]-at2.xf[0];
 					double dy = at1.xf[1]-at2.xf[1];
 					double dz = at1.xf[2]-at2.xf[2];
-					double d2 = dx*dx+dy*dy+dz*dz;
-					double d2max = dmax*dmax;
-					// Squared distances avoid sqrt: 2.25 = 1.5 squared, so pairs closer than 1.5
-					// are dropped; for O, d2 must be below 2.14*2.14 = 4.5796.
-					if(d2 > 2.25 && d2 < d2max) {
+					double d = Math.sqrt(dx*dx+dy*dy+dz*dz);
+					if(d > YetiX.dminHBond && d <= YetiX.dmaxHBond) {
 						PairList bl = new PairList();
 						bl.nat1 = n;
 						bl.nat2 = m;
