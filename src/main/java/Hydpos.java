@@ -579,9 +579,11 @@ public static void generatePolarHAtoms(){
         YetiX.arnum[natom][0]=natom;YetiX.arnum[natom][1]=hnum[n][1];YetiX.arnum[natom][13]=hnum[n][2];
         YetiX.coords[natom][0]=hcrd[n][0];YetiX.coords[natom][1]=hcrd[n][1];YetiX.coords[natom][2]=hcrd[n][2];
         YetiX.charge[natom]=hcrd[n][3];YetiX.arrad[natom]=hcrd[n][4];
-        // Every non-proline backbone N gets an H right after it. Its coordinates stay at the
-        // origin until the placement loops below, which find it by the atom name H.
-        if (YetiX.arnam[natom][2].equals("N") && !YetiX.arnam[natom][1].equals("PRO")){
+        // Every non-proline backbone N gets an H right after it; a ligand atom named N is its
+        // type, not a backbone N (atom[n], the display atom, is still in the original numbering).
+        // Its coordinates stay at the origin until the placement loops below, which find it by
+        // the atom name H.
+        if (YetiX.arnam[natom][2].equals("N") && !YetiX.arnam[natom][1].equals("PRO") && YetiX.atom[n].isRec){
             // Backbone NH hydrogen, position set later
             if (natom>=12000){YetiX.overload("Hydpos");}
             // Shifts labels from the current end down to natom+1 up by one slot, freeing natom+1
