@@ -230,9 +230,7 @@ public static void generatePolarHAtoms(){
                         if (bondAng1<30.0){
                             hisflg='y';
                             YetiX.wlog(String.format(" Contact from %-15s to %-15s: d =%6.3f, dlp =%6.1f\n",YetiX.arlab[n + 4],YetiX.arlab[m],d,bondAng1));
-                            // The metal test here reads character 3 of the atom type (hlab[m][0]),
-                            // while the n+6 branch reads the atom name (hlab[m][2]). Both look for
-                            // '+' as the fourth character.
+                            // Metals are known by '+' as the fourth character of the atom type.
                             if (hlab[m][0].length()>3 && hlab[m][0].charAt(3)=='+'){
                                 // Metals
                                 mtlflg='d';
@@ -266,7 +264,7 @@ public static void generatePolarHAtoms(){
                         if (bondAng1<30.0){
                             hisflg='y';
                             YetiX.wlog(String.format(" Contact from %-15s to %-15s: d =%6.3f, dlp =%6.1f\n",YetiX.arlab[n + 6],YetiX.arlab[m],d,bondAng1));
-                            if (hlab[m][2].length()>3 && hlab[m][2].charAt(3)=='+'){
+                            if (hlab[m][0].length()>3 && hlab[m][0].charAt(3)=='+'){
                                 //Metals
                                 if (mtlflg=='d'){mtlflg='b';} else {mtlflg='e';}
                             }else if (!hlab[m][1].equals("PRO") && hlab[m][2].equals("N") || (hlab[m][1].equals("ASN") && hlab[m][2].equals("ND2")) || (hlab[m][1].equals("GLN") && hlab[m][2].equals("NE2")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NE")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NH1")) || (hlab[m][1].equals("ARG") && hlab[m][2].equals("NH2")) || (hlab[m][1].equals("LYS") && hlab[m][2].equals("NZ")) || (hlab[m][1].equals("TRP") && hlab[m][2].equals("NE1"))){
@@ -581,9 +579,11 @@ public static void generatePolarHAtoms(){
         YetiX.arnum[natom][0]=natom;YetiX.arnum[natom][1]=hnum[n][1];YetiX.arnum[natom][13]=hnum[n][2];
         YetiX.coords[natom][0]=hcrd[n][0];YetiX.coords[natom][1]=hcrd[n][1];YetiX.coords[natom][2]=hcrd[n][2];
         YetiX.charge[natom]=hcrd[n][3];YetiX.arrad[natom]=hcrd[n][4];
-        // Every non-proline backbone N gets an H right after it. Its coordinates stay at the
-        // origin until the placement loops below, which find it by the atom name H.
-        if (YetiX.arnam[natom][2].equals("N") && !YetiX.arnam[natom][1].equals("PRO")){
+        // Every non-proline backbone N gets an H right after it; a ligand atom named N is its
+        // type, not a backbone N (atom[n], the display atom, is still in the original numbering).
+        // Its coordinates stay at the origin until the placement loops below, which find it by
+        // the atom name H.
+        if (YetiX.arnam[natom][2].equals("N") && !YetiX.arnam[natom][1].equals("PRO") && YetiX.atom[n].isRec){
             // Backbone NH hydrogen, position set later
             if (natom>=12000){YetiX.overload("Hydpos");}
             // Shifts labels from the current end down to natom+1 up by one slot, freeing natom+1
@@ -1068,9 +1068,9 @@ public static void generatePolarHAtoms(){
             for(k=n-8;k<=n + 2;k++){YetiX.arnam[k][1]="GLH";}
         }
     }
-    // Copy the labels
+    // Copy the labels, and the charges into charge0, which the scratch file below is written from
     for(n=1;n<=YetiX.natom;n++){
-        YetiX.arlab[n]=hplab[n];
+        YetiX.arlab[n]=hplab[n];YetiX.charge0[n]=YetiX.charge[n];
     }
     // Writes the rebuilt model to a scratch file and reads it back. Reloading brings every derived
     // structure in line with the new atom order. The file is deleted afterwards.
@@ -1082,6 +1082,8 @@ public static void generatePolarHAtoms(){
     ReadFile.structureInput(f,0);
     f.delete();
     YetiX.setDisplayVar();
+    YetiX.loadBonds();
+    Geometry.specialTorsionList();
     YetiX.transferToDisplay();
     YetiX.noBondsAtoms();
     YetiX.centerModel();
