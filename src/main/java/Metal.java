@@ -97,7 +97,6 @@ public class Metal implements FocusListener {
         coord[3].addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                currmetl.cortyp = 3;
                 // ncall advances on each click while square pyramid is selected and wraps after 4,
                 // giving five apical choices (0..4). The counter is shared with the trigonal
                 // bipyramid button.
@@ -108,6 +107,7 @@ public class Metal implements FocusListener {
                 } else {
                     ncall = 0;
                 }
+                currmetl.cortyp = 3;
                 // Keeps any alternate ligand set already chosen, and starts at the nearest set on
                 // the first click.
                 if( nsel == 0) nsel = 1;
@@ -124,7 +124,6 @@ public class Metal implements FocusListener {
         coord[4].addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                currmetl.cortyp = 4;
                 // ncall advances on each click and wraps after 9, giving the ten axial-pair
                 // choices (0..9) handled in makeCoordination.
                 if (ncall >= 9) {
@@ -134,6 +133,7 @@ public class Metal implements FocusListener {
                 } else {
                     ncall = 0;
                 }
+                currmetl.cortyp = 4;
                 if( nsel == 0) nsel = 1;
                 metalLigands();
                 makeCoordination(ncall);
