@@ -188,8 +188,8 @@ public class Metal implements FocusListener {
         });
 
         final JTextField lfse = new JTextField();
-        // The fields show the current metal's values. Edits are written back in focusLost, not
-        // when Close is pressed.
+        // The fields show the current metal's values. Edits are written back in focusLost and
+        // reach the minimizer when Close is pressed.
         str = String.format("%.2f", currmetl.LFSE);
         lfse.setText(str);
         lfse.setFont(font);
@@ -232,6 +232,8 @@ public class Metal implements FocusListener {
         closeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                // Passes the typed LFSE, height and radial weight on to the minimizer's arrays.
+                makeCoordination((currmetl.cortyp == 3 || currmetl.cortyp == 4) ? ncall : -1);
                 metc.setVisible(false);
                 metc.dispose();
                 YetiX.logText.append(String.format(" Metal center treated: %d %s\n", currmetl.metl.atnum,
