@@ -34,7 +34,8 @@ class MetalCenterTest {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (key.equals(k.getName())
                     || k instanceof AbstractButton b && key.equals(b.getText()))) return type.cast(k);
-            if (k instanceof Container cc && part(cc, type, key) != null) return part(cc, type, key);
+            T inner = k instanceof Container cc ? part(cc, type, key) : null;
+            if (inner != null) return inner;
         }
         return null;
     }
@@ -116,11 +117,12 @@ class MetalCenterTest {
         }
         assertTrue(r0 > 2.0);
         double[] at = YetiX.coords[sg].clone();
+        double d = Math.sqrt(ReadFile.distanceSquare(at, YetiX.coords[zn]));
         double[] e = new double[3];
         for (int i = 0; i < 3; i++) {
-            double r = r0 + 0.25 * (i - 1);
+            double r = r0 + 0.25 * (i - 1); // the SG moved along the Zn-S line
             for (int k = 0; k < 3; k++) {
-                YetiX.coords[sg][k] = YetiX.coords[zn][k] + (at[k] - YetiX.coords[zn][k]) * r / 2.33;
+                YetiX.coords[sg][k] = YetiX.coords[zn][k] + (at[k] - YetiX.coords[zn][k]) * r / d;
             }
             singlePoint();
             e[i] = YetiX.emet[1];
