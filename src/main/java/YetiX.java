@@ -2023,6 +2023,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		geometryInd=0;
 		nonbondFlag=false;
 		nonbondInd=0;
+		defineMolFlag=false;
+		neighbourFlag=false;
+		deleteResidueFlag=false;
         singleResidueFlag=false;
         zoneFlag=false;
         findResFlag=false;
