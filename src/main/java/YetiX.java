@@ -4232,6 +4232,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
                             }
 
                             if (flag) {
+                                actBond = pb;
                                 // Clears the connectivity marks before connected() walks outward
                                 // from torsAtom3; the two axis atoms are marked first so the walk
                                 // cannot cross back over the bond, giving the set of atoms that
@@ -5787,8 +5788,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       if (peptListFlag) {
         int which = peptList.indexOf(actBond);
         // Steps forward through the peptide torsions, wrapping from the last entry back to the
-        // first; if actBond is not in the list, indexOf gives -1 and the first entry (index 0) is
-        // chosen.
+        // first.
         if (which == peptList.size() - 1) {
           actBond = peptList.get(0);
         } else {
@@ -5849,8 +5849,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       for (int n = 1; n <= numat; n++) atom[n].atConn = false;
       if (peptListFlag) {
         int which = peptList.indexOf(actBond);
-        // Steps backward with wrap-around; when actBond is absent, indexOf gives -1 and get(-2)
-        // would throw, so actBond must already be an entry of the active list.
+        // Steps backward with wrap-around.
         if (which == 0) {
           actBond = peptList.get(peptList.size() - 1);
         } else {
