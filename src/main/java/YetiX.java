@@ -1929,7 +1929,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 			try{
 				captureRect = new Rectangle(pt.x,pt.y+55,(int)screenWidth,(int)screenHeight-50);
 				img = new Robot().createScreenCapture(captureRect);
-				ImageIO.write(img,"png",f);
+				ImageIO.write(img,"jpg",f);
 			}catch(Exception ex){
 				JOptionPane.showMessageDialog(null,"Could not open output file","Warning",JOptionPane.WARNING_MESSAGE);
 			}
