@@ -4193,6 +4193,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
                             int resNum = at2.origno;
 
                             // collect the torsions belonging to this residue
+                            Geometry.specialTorsionList();
                             peptList.clear();
 
                             for (int m = 0; m < bondList.size(); m++) {
