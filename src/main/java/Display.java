@@ -856,7 +856,7 @@ public class Display
       {
         if (YetiX.atom[n].noConn && YetiX.atom[n].showIt)
         {
-          if (YetiX.atom[n].workingSet && YetiX.atom[n].clip)
+          if ((!YetiX.workingSetFlag || YetiX.atom[n].workingSet) && YetiX.atom[n].clip)
           {
             if (YetiX.whichStereo == 2)
             {
@@ -1106,7 +1106,7 @@ public class Display
       {
         if (YetiX.atom[n].noConn && YetiX.atom[n].showIt)
         {
-          if (YetiX.atom[n].workingSet && YetiX.atom[n].clip)
+          if ((!YetiX.workingSetFlag || YetiX.atom[n].workingSet) && YetiX.atom[n].clip)
           {
             if (YetiX.whichStereo == 2)
             {
@@ -1394,7 +1394,7 @@ public class Display
       {
         if (YetiX.atom[n].noConn)
         {
-          if (!YetiX.atom[n].workingSet || !YetiX.atom[n].clip)
+          if ((YetiX.workingSetFlag && !YetiX.atom[n].workingSet) || !YetiX.atom[n].clip)
           {
             continue;
           }
