@@ -1927,7 +1927,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 			file.dispose();
 			File f = new File(fileDirectory,outName);
 			try{
-				captureRect = new Rectangle(pt.x,pt.y+55,(int)screenWidth,(int)screenHeight-50);
+				captureRect = new Rectangle(pt.x+gapX,pt.y+55,(int)screenWidth,(int)screenHeight-50);
 				img = new Robot().createScreenCapture(captureRect);
 				ImageIO.write(img,"jpg",f);
 			}catch(Exception ex){
