@@ -1938,8 +1938,8 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
    	}
    	
    	private void torsionButtonAction(ActionEvent evt){
-   		// The bond pick starts without resetFlags, so any mode already active stays set. tors
-   		// restarts at zero until a bond is chosen.
+   		// tors restarts at zero until a bond is chosen.
+   		resetFlags();
    		clickBondFlag=true;
    		torsionClick=true;
 		tors=0;
