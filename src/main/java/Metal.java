@@ -97,7 +97,6 @@ public class Metal implements FocusListener {
         coord[3].addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                currmetl.cortyp = 3;
                 // ncall advances on each click while square pyramid is selected and wraps after 4,
                 // giving five apical choices (0..4). The counter is shared with the trigonal
                 // bipyramid button.
@@ -108,6 +107,7 @@ public class Metal implements FocusListener {
                 } else {
                     ncall = 0;
                 }
+                currmetl.cortyp = 3;
                 // Keeps any alternate ligand set already chosen, and starts at the nearest set on
                 // the first click.
                 if( nsel == 0) nsel = 1;
@@ -124,7 +124,6 @@ public class Metal implements FocusListener {
         coord[4].addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                currmetl.cortyp = 4;
                 // ncall advances on each click and wraps after 9, giving the ten axial-pair
                 // choices (0..9) handled in makeCoordination.
                 if (ncall >= 9) {
@@ -134,6 +133,7 @@ public class Metal implements FocusListener {
                 } else {
                     ncall = 0;
                 }
+                currmetl.cortyp = 4;
                 if( nsel == 0) nsel = 1;
                 metalLigands();
                 makeCoordination(ncall);
@@ -188,8 +188,8 @@ public class Metal implements FocusListener {
         });
 
         final JTextField lfse = new JTextField();
-        // The fields show the current metal's values. Edits are written back in focusLost, not
-        // when Close is pressed.
+        // The fields show the current metal's values. Edits are written back in focusLost and
+        // reach the minimizer when Close is pressed.
         str = String.format("%.2f", currmetl.LFSE);
         lfse.setText(str);
         lfse.setFont(font);
@@ -232,6 +232,8 @@ public class Metal implements FocusListener {
         closeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                // Passes the typed LFSE, height and radial weight on to the minimizer's arrays.
+                makeCoordination((currmetl.cortyp == 3 || currmetl.cortyp == 4) ? ncall : -1);
                 metc.setVisible(false);
                 metc.dispose();
                 YetiX.logText.append(String.format(" Metal center treated: %d %s\n", currmetl.metl.atnum,

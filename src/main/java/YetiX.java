@@ -2849,6 +2849,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		for (int n = 1; n <= numat; n++) atom[n].workingSet = true;
 		mmet = 0;
 		jmet = 0;
+		// A new model is put into table order and may have polar H generated.
+		startFlag = true;
+		hydposDone = false;
 		// The second argument 0 marks a fresh read, as opposed to the mode 3 append used by
 		// addFileAction. The bond loading, torsion listing and display transfer that follow all
 		// rely on the structure read here.
@@ -2907,12 +2910,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
         setDisplayVar();
         loadBonds();
         Geometry.specialTorsionList();
+		transferToDisplay();
 		noBondsAtoms();
         centerModel();
-		// Here the display arrays are rebuilt after centering, whereas readFileAction does it
-		// before noBondsAtoms and centerModel. Any change to this order should be checked against
-		// both actions.
-		transferToDisplay();
         canvas.display();
 	}
 
@@ -3616,7 +3616,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       singleResidue.setEnabled(false);
     }
 
-    // Polar H generation is offered only until it has been done once.
+    // Polar H generation is offered only until it has been done once for the model read.
     if (flag && !hydposDone) {
       generatePolarH.setEnabled(true);
     } else {
