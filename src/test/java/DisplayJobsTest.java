@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -23,7 +23,6 @@ import java.util.function.Predicate;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.TraceGL2;
 import javax.swing.JButton;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,13 +42,9 @@ class DisplayJobsTest {
 
     static void menu(String text) {
         for (int i = 0; i < YetiX.frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu m = YetiX.frame.getJMenuBar().getMenu(i);
-            for (int j = 0; j < m.getItemCount(); j++) {
-                JMenuItem item = m.getItem(j);
-                if (item != null && item.getText().equals(text)) {
-                    for (ActionListener l : item.getActionListeners()) {
-                        l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, text));
-                    }
+            for (Component c : YetiX.frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(text)) {
+                    ((JMenuItem) c).getActionListeners()[0].actionPerformed(new ActionEvent(c, 0, text));
                     return;
                 }
             }
@@ -153,7 +148,7 @@ class DisplayJobsTest {
         return x[0] + "," + x[1] + "," + x[2];
     }
 
-    /** What Display.drawNormal draws: line widths, colours, line ends, sphere centres and glEnd. */
+    /** What Display.drawNormal draws: line widths, colours, line ends and sphere centres. */
     static List<String[]> drawNormal() {
         List<String[]> calls = new ArrayList<>();
         YetiX.canvas.invoke(true, (GLAutoDrawable d) -> {
@@ -173,10 +168,6 @@ class DisplayJobsTest {
                 public void glTranslated(double x, double y, double z) {
                     calls.add(new String[] {"sphere", at(x, y, z)});
                     super.glTranslated(x, y, z);
-                }
-                public void glEnd() {
-                    calls.add(new String[] {"end", ""});
-                    super.glEnd();
                 }
             });
             return true;
@@ -380,16 +371,7 @@ class DisplayJobsTest {
 
     @Test
     void neighbourAtomsAreTheProteinAndWaterAtomsNearTheClickedLigandAtom() {
-        int near = 0;
-        double best = 1e9;
-        for (int n = 1; n <= YetiX.numat; n++) {
-            for (int m = 1; ligand(n) && m <= YetiX.numat; m++) {
-                if (YetiX.atom[m].isRec && dist(n, m) < best) {
-                    best = dist(n, m);
-                    near = n;
-                }
-            }
-        }
+        int near = atom("LIG", "O2"); // a carboxylate O at the zinc
         menu("show neighbour atoms");
         click(near);
         Set<Integer> expected = new HashSet<>(), found = new HashSet<>();
@@ -425,7 +407,7 @@ class DisplayJobsTest {
             String colour = null;
             List<Integer> ends = new ArrayList<>();
             for (String[] c : drawNormal()) {
-                on = c[0].equals("width") ? c[1].equals("1.5") : on && !c[0].equals("end");
+                on = c[0].equals("width") ? c[1].equals("1.5") : on;
                 if (on && c[0].equals("colour")) {
                     colour = c[1];
                 } else if (on && c[0].equals("vertex") && ends.add(atAt.get(c[1])) && ends.size() == 2) {

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -8,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,8 +43,6 @@ class PreferencesTest {
             SwingUtilities.invokeLater(() -> quit.getActionListeners()[0]
                     .actionPerformed(new ActionEvent(quit, ActionEvent.ACTION_PERFORMED, quit.getText())));
         }
-        Thread.sleep(30000);
-        System.out.println("still running");
     }
 
     /** Runs the child in folder dir, which links the library and keeps the child's log and preferences. */
@@ -50,11 +50,12 @@ class PreferencesTest {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         ProcessBuilder pb = new ProcessBuilder(java, "-Djava.util.prefs.userRoot=" + dir,
                 "-cp", System.getProperty("java.class.path"), "PreferencesTest").directory(dir.toFile());
-        for (String a : args) {
-            pb.command().add(a);
-        }
+        pb.command().addAll(List.of(args));
         Process p = pb.redirectErrorStream(true).start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the program did not end");
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+            fail("the program did not end");
+        }
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.exitValue(), out);
         return out;
