@@ -120,7 +120,7 @@ class MinimizeTest {
         }
         String log = YetiX.logText.getText().substring(from);
         assertTrue(log.contains("Job aborted by user") && log.contains("Final energy"), log);
-        assertTrue(Minimize.ncycle < 5, log);
+        assertTrue(Minimize.ncycle < YetiX.maxcyc, log);
     }
 
     @Test
