@@ -3647,6 +3647,7 @@ public class AutoSolv  {
         YetiX.arnum[YetiX.natom][1]= nreslst+1;
         YetiX.arnum[YetiX.natom][13]= YetiX.highestResNum;
         YetiX.charge[YetiX.natom]=-0.600;
+        YetiX.charge0[YetiX.natom]= YetiX.charge[YetiX.natom];
         YetiX.arrad[YetiX.natom]=1.65;
 
         YetiX.arlab[YetiX.natom]=String.format(" O   WAT  %4d ", (nreslst+1));
