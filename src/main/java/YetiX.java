@@ -1927,9 +1927,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 			file.dispose();
 			File f = new File(fileDirectory,outName);
 			try{
-				captureRect = new Rectangle(pt.x,pt.y+55,(int)screenWidth,(int)screenHeight-50);
+				captureRect = new Rectangle(pt.x+gapX,pt.y+55,(int)screenWidth,(int)screenHeight-50);
 				img = new Robot().createScreenCapture(captureRect);
-				ImageIO.write(img,"png",f);
+				ImageIO.write(img,"jpg",f);
 			}catch(Exception ex){
 				JOptionPane.showMessageDialog(null,"Could not open output file","Warning",JOptionPane.WARNING_MESSAGE);
 			}
@@ -1938,8 +1938,8 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
    	}
    	
    	private void torsionButtonAction(ActionEvent evt){
-   		// The bond pick starts without resetFlags, so any mode already active stays set. tors
-   		// restarts at zero until a bond is chosen.
+   		// tors restarts at zero until a bond is chosen.
+   		resetFlags();
    		clickBondFlag=true;
    		torsionClick=true;
 		tors=0;
@@ -2023,6 +2023,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		geometryInd=0;
 		nonbondFlag=false;
 		nonbondInd=0;
+		defineMolFlag=false;
+		neighbourFlag=false;
+		deleteResidueFlag=false;
         singleResidueFlag=false;
         zoneFlag=false;
         findResFlag=false;
@@ -4190,6 +4193,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
                             int resNum = at2.origno;
 
                             // collect the torsions belonging to this residue
+                            Geometry.specialTorsionList();
                             peptList.clear();
 
                             for (int m = 0; m < bondList.size(); m++) {
@@ -4229,6 +4233,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
                             }
 
                             if (flag) {
+                                actBond = pb;
                                 // Clears the connectivity marks before connected() walks outward
                                 // from torsAtom3; the two axis atoms are marked first so the walk
                                 // cannot cross back over the bond, giving the set of atoms that
@@ -5784,8 +5789,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       if (peptListFlag) {
         int which = peptList.indexOf(actBond);
         // Steps forward through the peptide torsions, wrapping from the last entry back to the
-        // first; if actBond is not in the list, indexOf gives -1 and the first entry (index 0) is
-        // chosen.
+        // first.
         if (which == peptList.size() - 1) {
           actBond = peptList.get(0);
         } else {
@@ -5846,8 +5850,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       for (int n = 1; n <= numat; n++) atom[n].atConn = false;
       if (peptListFlag) {
         int which = peptList.indexOf(actBond);
-        // Steps backward with wrap-around; when actBond is absent, indexOf gives -1 and get(-2)
-        // would throw, so actBond must already be an entry of the active list.
+        // Steps backward with wrap-around.
         if (which == 0) {
           actBond = peptList.get(peptList.size() - 1);
         } else {
