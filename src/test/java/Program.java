@@ -26,12 +26,16 @@ final class Program {
     }
 
     static YetiX read(String name) {
-        start().readFile(new File("src/test/resources", name));
+        start();
+        YetiX.resetFlags(); // as readFileAction does before its dialog
+        yeti.readFile(new File("src/test/resources", name));
         return yeti;
     }
 
     static YetiX add(String name) {
-        start().addFile(new File("src/test/resources", name));
+        start();
+        YetiX.resetFlags(); // as addFileAction does before its dialog
+        yeti.addFile(new File("src/test/resources", name));
         return yeti;
     }
 }
