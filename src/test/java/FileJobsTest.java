@@ -60,7 +60,7 @@ class FileJobsTest {
     @Test
     void readsTheStandardAndTheExtendedLayout() {
         Program.read("fragment.pdb");
-        checkCounts(101, 95, 16);
+        checkCounts(70, 68, 11);
         List<String> std = model();
         // types and charges from RecAtomTypes
         int sg = find("CYS", "SG");
@@ -76,7 +76,7 @@ class FileJobsTest {
         }
 
         Program.read("fragment-ext.pdb");
-        checkCounts(101, 95, 16);
+        checkCounts(70, 68, 11);
         List<String> ext = model();
         // the same model, but with the ligand's charges from the file
         double lig = 0;
