@@ -380,10 +380,10 @@ public static void generatePolarHAtoms(){
             l1:for(m=1;m<=nori;m++){
                 atnam=hlab[m][2];resnam=hlab[m][1];
                 // Partners are carboxyl or backbone oxygens of other residues. Water is excluded
-                // by name, and any atom already typed O is excluded. Because of that last filter,
-                // a carboxyl oxygen that an earlier step retyped as O (protonated partner) no
-                // longer counts as a partner.
-                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O")){
+                // by name, and any atom already typed O or OH is excluded. Because of that last
+                // filter, a carboxyl oxygen of a residue that an earlier step protonated (retyped
+                // O and OH, whichever pass did it) no longer counts as a partner.
+                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O") && !hlab[m][0].equals("OH")){
                     dx=hcrd[m][0]-hcrd[n + 4][0];
                     dy=hcrd[m][1]-hcrd[n + 4][1];
                     dz=hcrd[m][2]-hcrd[n + 4][2];
@@ -424,7 +424,7 @@ public static void generatePolarHAtoms(){
             // first and relabels the residue ASH2, which overrides ASH1.
             l2:for(m=1;m<=nori;m++){
                 atnam=hlab[m][2];resnam=hlab[m][1];
-                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O")){
+                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O") && !hlab[m][0].equals("OH")){
                     dx=hcrd[m][0]-hcrd[n + 5][0];
                     dy=hcrd[m][1]-hcrd[n + 5][1];
                     dz=hcrd[m][2]-hcrd[n + 5][2];
@@ -473,7 +473,7 @@ public static void generatePolarHAtoms(){
             // the residue spans n..n+8 (9 atoms).
             l3:for(m=1;m<=nori;m++){
                 atnam=hlab[m][2];resnam=hlab[m][1];
-                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O")){
+                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O") && !hlab[m][0].equals("OH")){
                     dx=hcrd[m][0]-hcrd[n + 5][0];
                     dy=hcrd[m][1]-hcrd[n + 5][1];
                     dz=hcrd[m][2]-hcrd[n + 5][2];
@@ -515,7 +515,7 @@ public static void generatePolarHAtoms(){
             // Probe H on the second carboxyl oxygen
             l4:for(m=1;m<=nori;m++){
                 atnam=hlab[m][2];resnam=hlab[m][1];
-                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O")){
+                if ((atnam.equals("OD1") || atnam.equals("OD2") || atnam.equals("OE1") || atnam.equals("OE2") || atnam.equals("O")) && hnum[m][1]!=hnum[n][1] && !resnam.equals("WAT") && !resnam.equals("HOH") && !hlab[m][0].equals("O") && !hlab[m][0].equals("OH")){
                     dx=hcrd[m][0]-hcrd[n + 6][0];
                     dy=hcrd[m][1]-hcrd[n + 6][1];
                     dz=hcrd[m][2]-hcrd[n + 6][2];d=Math.sqrt(dx*dx+dy*dy+dz*dz);

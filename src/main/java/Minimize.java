@@ -4165,6 +4165,8 @@ import static java.lang.Math.sqrt;public class Minimize {
       // lone pair on O of axial -OH
       angx = 0.;
       for (k = 1; k <= 3; k++) angx += vma[k] * vaaa[k];
+      // Rounding can push the cosine just past +-1, where acos returns NaN.
+      if (angx > 1.) angx = 1.; else if (angx < (-1.)) angx = -1.;
       YetiX.ang2 = Math.acos(angx) * rad;
       // Uses the metal-donor-naa angle directly against a 135-degree target. An angle of 150 gives
       // cos(15)^4, about 0.870.
@@ -4220,6 +4222,8 @@ import static java.lang.Math.sqrt;public class Minimize {
       // lone pair in sp3 donor in chain link
       angx = 0.;
       for (k = 1; k <= 3; k++) angx += vma[k] * vaaa[k];
+      // Rounding can push the cosine just past +-1, where acos returns NaN.
+      if (angx > 1.) angx = 1.; else if (angx < (-1.)) angx = -1.;
       YetiX.ang2 = Math.acos(angx) * rad;
       // Target 109.5 degrees with exponent 3. An angle of 120 gives cos(10.5)^3, about 0.950.
       angd1 = YetiX.ang2 - 109.5;

@@ -2825,6 +2825,8 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 	 */
 	void readFile(File file)
 	{
+		// Constraints are atom numbers of the previous model: end them as clear all constraints does.
+		clearConstraintAction(null);
         // reset the view transformation
 		for ( int i = 0; i < 3; i++) {
 			move[i] = 0.0;
@@ -3037,9 +3039,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 			// label the first non-hydrogen ligand atom
 			for (int n = 1; n <= numat; n++) 
 			{
-				// Only the first atom outside the receptor that is not element 1 gets a label, and
-				// the break ends the search there.
-				if (!(atom[n].isRec) && atom[n].element != 1)
+				// Only the first ligand atom (a substrate number, which metals and waters lack)
+				// that is not element 1 gets a label, and the break ends the search there.
+				if (arnum[n][10] != 0 && atom[n].element != 1)
 				{
 					atom[n].nameFlag = true;
 					break;
@@ -3570,6 +3572,9 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
       }
     } else {
       logText.append(" Metal-ligand charge transfer disabled...\n");
+      // The atoms get back their own charges, which the minimizer only changes while it is on.
+      for (int n = 1; n <= natom; n++) charge[n] = charge0[n];
+      canvas.display();
     }
   }
 
@@ -5747,9 +5752,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
   @Override
   public void keyPressed(KeyEvent key) {
 
-    // Scratch label table for the residue deletion below; slot 0 stays unused because atoms are
-    // numbered from 1, matching arlab.
+    // Scratch label and original residue number tables for the residue deletion below; slot 0
+    // stays unused because atoms are numbered from 1, matching arlab.
     String[] trflab = new String[12000];
+    int[] trfnum = new int[12000];
 
     int keyCode = key.getKeyCode();
     if (keyCode == KeyEvent.VK_I) moveAll = false;
@@ -5978,9 +5984,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
           return;
         }
         int ntrf = 0;
-        // Keeps the label of every atom whose residue number (arnum[n][1]) is not in
-        // reslist[0..nscoop-1]; the inner loop reaching nscoop means no match was found, so
-        // survivors are packed into trflab from index 1 in their original order.
+        // Keeps the label and original residue number of every atom whose residue number
+        // (arnum[n][1]) is not in reslist[0..nscoop-1]; the inner loop reaching nscoop means no
+        // match was found, so survivors are packed into trflab and trfnum from index 1 in their
+        // original order.
         for (int n = 1; n <= natom; n++) {
           int i;
           for (i = 0; i < nscoop; i++) {
@@ -5989,6 +5996,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
           if (i == nscoop) {
             ntrf++;
             trflab[ntrf] = arlab[n];
+            trfnum[ntrf] = arnum[n][13];
           }
         }
         File f = new File("deleteresiduescratch.xyz");
@@ -5998,9 +6006,11 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
         startFlag = false;
         ReadFile.structureInput(f, 0);
         f.delete();
-        // Labels are copied back only after structureInput has rebuilt the structure, so natom
-        // here is the count after deletion and lines up with the packed trflab entries.
+        // Labels and original residue numbers are copied back only after structureInput has
+        // rebuilt the structure, so natom here is the count after deletion and lines up with the
+        // packed trflab and trfnum entries.
         for (int n = 1; n <= natom; n++) arlab[n] = trflab[n];
+        for (int n = 1; n <= natom; n++) arnum[n][13] = trfnum[n];
         // The display variables, bonds, special torsions and centering are rebuilt in this order
         // because each step works on the atom set just reloaded; the old bond and torsion lists
         // refer to atoms that may no longer exist.

@@ -10,8 +10,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,13 +22,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.TraceGL2;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.UIManager;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Display, toolbar, mouse and key jobs, through the menu and toolbar handlers, mouse and keys. */
 class DisplayJobsTest {
@@ -296,6 +302,41 @@ class DisplayJobsTest {
         menu("center on ligand");
         assertTrue(ligand(YetiX.ncent));
         assertAtOrigin(YetiX.atom[YetiX.ncent].xf);
+    }
+
+    @Test
+    void residueNamesLabelTheLigandNotTheZincOrAWater() {
+        menu("show residue names");
+        List<Integer> labelled = new ArrayList<>();
+        for (int n = 1; n <= YetiX.numat; n++) {
+            if (YetiX.atom[n].nameFlag && !YetiX.atom[n].isRec) {
+                labelled.add(n);
+            }
+        }
+        menu("show residue names");
+        assertEquals(1, labelled.size());
+        assertTrue(ligand(labelled.get(0)), YetiX.arlab[labelled.get(0)]);
+    }
+
+    @Test
+    void deletingAResidueKeepsTheOriginalNumbersOfTheOthers(@TempDir Path dir) throws Exception {
+        Set<String> kept = new TreeSet<>();
+        for (int n = 1; n <= YetiX.natom; n++) {
+            if (!YetiX.arnam[n][1].equals("TYR")) {
+                kept.add(YetiX.arnam[n][1] + " " + YetiX.arnum[n][13]);
+            }
+        }
+        menu("delete residue(s)");
+        click(atom("TYR", "OH"));
+        Program.answer("Delete ?", UIManager.getString("OptionPane.yesButtonText"));
+        key(KeyEvent.VK_ESCAPE);
+        File f = dir.resolve("rest.pdb").toFile();
+        ReadFile.writePDBFile(f); // File > write file > PDB format
+        Set<String> written = new TreeSet<>();
+        for (String line : Files.readAllLines(f.toPath())) {
+            written.add(line.substring(17, 21).trim() + " " + line.substring(21, 26).trim());
+        }
+        assertEquals(kept, written);
     }
 
     @Test

@@ -133,6 +133,22 @@ class MetalCenterTest {
     }
 
     @Test
+    void aStraightZincSulfurCarbonLinkGivesFiniteEnergies() {
+        Program.read("metal-zinc.pdb");
+        // Cys 10 CB moved onto the Zn-SG line beyond its SG (Zn at 0, SG at 1.345 on each axis):
+        // Zn-SG-CB is exactly 180 degrees, and its cosine rounds to just past -1
+        for (int n = 1; n <= YetiX.natom; n++) {
+            if (YetiX.arlab[n].trim().equals("CB  CYS A  10")) {
+                YetiX.coords[n] = new double[] {2.39, 2.39, 2.39};
+            }
+        }
+        Hydpos.generatePolarHAtoms();
+        chooseGeometry("tetrahedron");
+        singlePoint();
+        assertTrue(Double.isFinite(YetiX.emet[1]) && Double.isFinite(YetiX.etot), "E[met] " + YetiX.emet[1]);
+    }
+
+    @Test
     void squarePyramidAndTrigonalBipyramidFirstClicksTakeLayoutZero() {
         Program.read("metal-zinc.pdb");
         JDialog d = openDialog();
@@ -168,7 +184,7 @@ class MetalCenterTest {
     }
 
     @Test
-    void chargeTransferMovesLigandChargeToTheMetal() {
+    void chargeTransferMovesLigandChargeToTheMetalUntilSwitchedOff() {
         Program.read("metal-zinc.pdb");
         char ct = YetiX.ctflg, dyn = YetiX.dynflg, dir = YetiX.ctdflg;
         // what the charge-transfer settings dialog's handler writes: enabled, static, radial
@@ -189,6 +205,14 @@ class MetalCenterTest {
             assertEquals(sum0, sum, 1e-3);
             for (AtomType l : new AtomType[] {Metal.currmetl.eq1, Metal.currmetl.eq2, Metal.currmetl.eq3, Metal.currmetl.eq4}) {
                 assertTrue(YetiX.charge[l.atnum] > YetiX.charge0[l.atnum], l.atlabel);
+            }
+
+            // Parameters > charge-transfer settings, box unticked and OK: the atoms' own charges
+            Program.answer("Charge Transfer", "enable charge-transfer", "OK");
+            DisplayJobsTest.menu("charge-transfer settings");
+            assertEquals('n', YetiX.ctflg);
+            for (int n = 1; n <= YetiX.natom; n++) {
+                assertEquals(YetiX.charge0[n], YetiX.charge[n], YetiX.arlab[n]);
             }
         } finally {
             YetiX.ctflg = ct;

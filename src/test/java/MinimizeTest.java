@@ -146,6 +146,21 @@ class MinimizeTest {
     }
 
     @Test
+    void aNewReadEndsTheConstraintsOfTheOldModel() {
+        readWithPolarH();
+        YetiX.iconstr[0] = atom("WAT", "O");
+        YetiX.jconstr[0] = atom("GLY", "CA");
+        YetiX.r0_constr[0] = 8.0;
+        YetiX.k_constr[0] = 50.0;
+        YetiX.nconstr = 1;
+        readWithPolarH();
+        assertEquals(0, YetiX.nconstr);
+        YetiX.validateMenuItems();
+        assertFalse(YetiX.clearConstraint.isEnabled());
+        assertFalse(minimize('s', 1).contains("E[cstr/grid]"));
+    }
+
+    @Test
     void refinementModesMoveOnlyWhatTheyShould() throws Exception {
         readWithPolarH();
         double[][] start = coords();

@@ -66,6 +66,14 @@ class PolarHydrogenTest {
     }
 
     @Test
+    void aCarboxylPairInContactSharesOneProton() {
+        // Asp 50 OD2 and Glu 51 OE2 2.62 A apart, the probe H of each pointing at the other
+        Program.read("polarh-carboxyl-pair.pdb");
+        Hydpos.generatePolarHAtoms();
+        assertEquals(List.of("ASH", "GLU"), List.of(resName(50), resName(51)));
+    }
+
+    @Test
     void orientTurnsSerineHToItsAcceptorAndTheZincWaterToTheCarboxylate() {
         Program.read("polarh-site-h.pdb");
         int hg = find("SER", 14, "HG"), o2 = find("LIG", 500, "O2") + 1;

@@ -142,5 +142,12 @@ class SolvateTest {
             assertTrue(lines.get(o).matches("ATOM.* H1   WAT .*  0\\.30000"), lines.get(o));
             assertTrue(lines.get(o + 1).matches("ATOM.* H2   WAT .*  0\\.30000"), lines.get(o + 1));
         }
+        // read back, every water (the fragment's own and the added ones) is the program's water
+        Program.start().readFile(f);
+        for (int n = 1; n <= YetiX.natom; n++) {
+            if (YetiX.arnam[n][1].equals("WAT")) {
+                assertEquals(YetiX.arnam[n][0].equals("OW") ? -0.6 : 0.3, YetiX.charge0[n], 1e-9, YetiX.arlab[n]);
+            }
+        }
     }
 }
