@@ -340,7 +340,7 @@ public class AssignRings {
             orderRingpath(lpath);
             if (isNewRing(lpath)) {
                 // Row 0 is unused, so numRings may only reach kMaxRings-1.
-                if (numRings<kMaxRings)
+                if (numRings<kMaxRings-1)
                     addRing(lpath);
                 else {
                     YetiX.logText.append("Maximum number of rings exceeded\n");
@@ -597,6 +597,8 @@ public class AssignRings {
         for (int i=1; i<=pl; i++) {
             ring[numRings][i] = npath[i];
         }
+        if (pl < kMaxRingsize-1)
+            ring[numRings][pl+1] = 0;
 
     }
 
