@@ -1233,8 +1233,8 @@ public class AutoSolv  {
 		// A metal is a HET atom whose name has '+' as its third or fourth character, such as
 		// "ZN2+".
 		for (n=1;n<=YetiX.natom;n++) {
-			if (YetiX.arnam[n][1].equals("HET") && (YetiX.arnam[n][0].charAt(2) == '+' 
-					|| YetiX.arnam[n][0].charAt(3) == '+')) {
+			if (YetiX.arnam[n][1].equals("HET") && ((YetiX.arnam[n][0].length() > 2 && YetiX.arnam[n][0].charAt(2) == '+')
+					|| (YetiX.arnam[n][0].length() > 3 && YetiX.arnam[n][0].charAt(3) == '+'))) {
 				// At most 20 metals are analysed; later ones are only logged.
 				if (nmet >= 20) {
 					YetiX.logText.append(String.format(" More than %d metals found. Ignoring %d %s\n",20,YetiX.arnum[n][0],YetiX.arnam[n][0]));
@@ -1377,7 +1377,7 @@ public class AutoSolv  {
 							da1 = Math.abs(a1 - 109.5);
 							if (d1 < dcrit) {
 								if (da1 < acrit1) {
-									if (a2 + a2 < acrit2) {
+									if (a2 + a3 < acrit2) {
 										nrep++;
 										status = "o.k.";
 										cavity_scan(xp,yp,zp,na,nh1,vdwfac,hbfac);
@@ -1435,7 +1435,7 @@ public class AutoSolv  {
 						vec_geom(2,nh1,na,0,0);
 						// The target angle for an HEV–HEV bridge is 114.5°.
 						da1 = Math.abs(a1 - 114.5);
-						if (d1 < dcrit && da1 < acrit1 && a2 + a2 < acrit2) {
+						if (d1 < dcrit && da1 < acrit1 && a2 + a3 < acrit2) {
 									nrep++;
 									status = "o.k.";
 									cavity_scan(xp,yp,zp,na,nh1,vdwfac,hbfac);
@@ -1479,7 +1479,7 @@ public class AutoSolv  {
 								vec_geom(3,nh1,na,jlp1,jlp2);
 								// The target angle for an LPV–LPV bridge is 104.5°.
 								da1 = Math.abs(a1 - 104.5);             
-								if (d1 < dcrit && da1 < acrit1 && a2 + a2 < acrit2) {
+								if (d1 < dcrit && da1 < acrit1 && a2 + a3 < acrit2) {
 											nrep++;
 											status = "o.k.";
 											cavity_scan(xp,yp,zp,na,nh1,vdwfac,hbfac);
