@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -60,7 +61,7 @@ public class BumpCheckDialog extends JDialog implements ActionListener {
 
         // Three decimals are shown and OK reparses that text, so 0.8127 is stored as 0.813 even if
         // the field is untouched.
-        String str = String.format("%.3f", YetiX.bumpFact);
+        String str = String.format(Locale.ROOT, "%.3f", YetiX.bumpFact);
         bump = new JTextField();
         bump.setFont(font);
         bump.setText(str);
