@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -55,7 +56,7 @@ public class ClipDialog extends JDialog implements ActionListener {
 
         // One decimal is shown and OK reparses that text, so a radius of 7.26 becomes 7.3 even if
         // the field is not edited.
-        String str = String.format("%.1f", YetiX.clipRadius);
+        String str = String.format(Locale.ROOT, "%.1f", YetiX.clipRadius);
         rad = new JTextField();
         rad.setFont(font);
         rad.setText(str);
