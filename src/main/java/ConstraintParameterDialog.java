@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -54,7 +55,7 @@ public class ConstraintParameterDialog extends JDialog implements ActionListener
         r0 = new JTextField();
         // Fields are filled from slot 99, but OK writes to slot YetiX.nconstr, so what is shown
         // and what is saved can be different entries.
-        String str = String.format("%.2f",YetiX.r0_constr[99]);
+        String str = String.format(Locale.ROOT,"%.2f",YetiX.r0_constr[99]);
         r0.setText(str);
         r0.setFont(font);
         r0.setBounds(70,50,70,20);
@@ -68,7 +69,7 @@ public class ConstraintParameterDialog extends JDialog implements ActionListener
         klab.setBounds(20,80,40,20);
 
         k0 = new JTextField();
-        String ss = String.format("%.2f",YetiX.k_constr[99]);
+        String ss = String.format(Locale.ROOT,"%.2f",YetiX.k_constr[99]);
         k0.setText(ss);
         k0.setFont(font);
         k0.setBounds(70,80,70,20);
