@@ -79,7 +79,7 @@ public class Display
   /**
    * Draws every visible bond as GL_LINES in one glBegin/glEnd block. In the C-alpha mode it opens
    * a second block. No-connection atoms are then drawn as small lit spheres. The modelview push at
-   * the start has no matching pop in this method.
+   * the start is popped at the end of this method.
    */
   private static void drawLineBonds(GL2 gl2)
   /*******************************************
@@ -912,6 +912,7 @@ public class Display
         }
       }
     }
+    gl2.glPopMatrix();
   }
 
   /**
@@ -1247,7 +1248,7 @@ public class Display
 
     gl2.glMatrixMode(GL2.GL_MODELVIEW);
     gl2.glPushMatrix();
-    // The matrix pushed here is never popped in this method.
+    // The matrix pushed here is popped at the end of this method.
     gl2.glLineWidth(2f);                          // Line width
     gl2.glDisable(GL2.GL_LIGHTING);               // Disable lighting
     gl2.glEnable(GL2.GL_LINE_SMOOTH);             // Anti-aliasing on lines
@@ -1626,6 +1627,7 @@ public class Display
     {
       drawMetal(gl2);                            //  Metal bonds.
     }
+    gl2.glPopMatrix();
   }
 
 

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+import javax.media.opengl.GL2;
 import javax.media.opengl.GLAutoDrawable;
 import javax.media.opengl.TraceGL2;
 import javax.swing.JButton;
@@ -337,6 +338,23 @@ class DisplayJobsTest {
             written.add(line.substring(17, 21).trim() + " " + line.substring(21, 26).trim());
         }
         assertEquals(kept, written);
+    }
+
+    @Test
+    void lineAndLigandStickDrawingLeaveTheModelviewStackAsFound() {
+        int[] depth = new int[4];
+        YetiX.canvas.invoke(true, (GLAutoDrawable d) -> {
+            GL2 gl2 = d.getGL().getGL2();
+            gl2.glGetIntegerv(GL2.GL_MAX_MODELVIEW_STACK_DEPTH, depth, 3);
+            gl2.glGetIntegerv(GL2.GL_MODELVIEW_STACK_DEPTH, depth, 0);
+            Display.drawNormal(gl2);
+            gl2.glGetIntegerv(GL2.GL_MODELVIEW_STACK_DEPTH, depth, 1);
+            Display.drawLigandAsStick(gl2);
+            gl2.glGetIntegerv(GL2.GL_MODELVIEW_STACK_DEPTH, depth, 2);
+            return true;
+        });
+        assertTrue(depth[0] < depth[3], "the frames drawn before filled the stack");
+        assertArrayEquals(new int[] {depth[0], depth[0], depth[0], depth[3]}, depth);
     }
 
     @Test
