@@ -21,7 +21,7 @@ public class FindResidueDialog extends JDialog implements ActionListener {
 	private Font font = new Font("Sans serif",Font.PLAIN,10);
     private Font font1 = new Font("Sans serif",Font.BOLD,12);
     /**
-     * Static, so it keeps the result of the last use until a button sets it again.
+     * Static; reset to 0 at each use and set by the buttons.
      */
     private static int value;
  	private JTextField name;	
@@ -34,10 +34,11 @@ public class FindResidueDialog extends JDialog implements ActionListener {
         Frame frame = JOptionPane.getFrameForComponent(frameComp);
         // The static dialog must be set before setVisible, since actionPerformed hides it through
         // this field.
+        value = 0;
         dialog = new FindResidueDialog(frame, locationComp);
         dialog.setVisible(true);
         // Read after the modal setVisible returns; closing by the window frame sets no button, so
-        // the value from the previous use is returned.
+        // 0 is returned.
         return value;
     }
 
