@@ -643,7 +643,7 @@ public class Geometry
               pl.nat2 = n;
               YetiX.neighbourList.add(pl);
             }
-            else if(!at1.isRec && at2.res.equals("WAT"))
+            else if(!at1.isRec && !at1.res.equals("WAT") && at2.res.equals("WAT"))
             {
               PairList pl = new PairList();
               pl.nat1 = at;
