@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -53,9 +54,9 @@ public class HBondDialog extends JDialog implements ActionListener {
 		from.setFont(font);
 		from.setBounds(20,55,60,20);
 		fromDist = new JTextField();
-		// Two decimals, e.g. 2.5 shows as "2.50"; the format follows the default locale, so a
-		// comma may appear where parseDouble later expects a point.
-		String str = String.format("%.2f",YetiX.dminHBond);
+		// Two decimals, e.g. 2.5 shows as "2.50"; the root locale keeps the point that
+		// parseDouble later expects.
+		String str = String.format(Locale.ROOT, "%.2f",YetiX.dminHBond);
 		fromDist.setText(str);
 		fromDist.setFont(font);
 		fromDist.setBounds(70,55,70,20);
@@ -64,7 +65,7 @@ public class HBondDialog extends JDialog implements ActionListener {
 		to.setFont(font);
 		to.setBounds(150,55,30,20);
 		toDist = new JTextField();
-		str = String.format("%.2f",YetiX.dmaxHBond);
+		str = String.format(Locale.ROOT, "%.2f",YetiX.dmaxHBond);
 		toDist.setText(str);
 		toDist.setFont(font);
 		toDist.setBounds(190,55,70,20);
