@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -53,7 +54,7 @@ public class HydContactDialog extends JDialog implements ActionListener {
 		fromDist = new JTextField();
 		// Shown with two decimals; parsing back on OK uses parseDouble, which expects a point as
 		// the decimal sign.
-		String str = String.format("%.2f",YetiX.dminHydContact);
+		String str = String.format(Locale.ROOT,"%.2f",YetiX.dminHydContact);
 		fromDist.setText(str);
 		fromDist.setFont(font);
 		fromDist.setBounds(70,55,70,20);
@@ -62,7 +63,7 @@ public class HydContactDialog extends JDialog implements ActionListener {
 		to.setFont(font);
 		to.setBounds(150,55,30,20);
 		toDist = new JTextField();
-		str = String.format("%.2f",YetiX.dmaxHydContact);
+		str = String.format(Locale.ROOT,"%.2f",YetiX.dmaxHydContact);
 		toDist.setText(str);
 		toDist.setFont(font);
 		toDist.setBounds(190,55,70,20);
