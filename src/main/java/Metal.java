@@ -1008,19 +1008,17 @@ public class Metal implements FocusListener {
                                         at5str[4] = pstr;
                                         d[4] = dd;
                                     } else {
-                                        boolean done = false;
-                                        for (j = 0; j < 5; j++) {
+                                        int jmax = 0;
+                                        for (j = 1; j < 5; j++) {
                                             // Once all slots are filled, a new atom replaces the
-                                            // first slot in slot order whose distance is larger.
-                                            // That is not necessarily the farthest slot, so the
-                                            // kept set depends on the order atoms are visited. The
+                                            // farthest slot if it is nearer than that one. The
                                             // sort below only orders what was kept.
-                                            if ((done == false) && dd < d[j]) {
-                                                d[j] = dd;
-                                                at5[j] = at;
-                                                at5str[j] = pstr;
-                                                done = true;
-                                            }
+                                            if (d[j] > d[jmax]) jmax = j;
+                                        }
+                                        if (dd < d[jmax]) {
+                                            d[jmax] = dd;
+                                            at5[jmax] = at;
+                                            at5str[jmax] = pstr;
                                         }
                                     }
                                 }
@@ -1154,17 +1152,16 @@ public class Metal implements FocusListener {
                                         at6str[5] = pstr;
                                         d[5] = dd;
                                     } else {
-                                        boolean done = false;
-                                        for (j = 0; j < 6; j++) {
+                                        int jmax = 0;
+                                        for (j = 1; j < 6; j++) {
                                             // Once all six slots are filled, a new atom replaces
-                                            // the first slot in slot order whose distance is
-                                            // larger, not necessarily the farthest one.
-                                            if ((done == false) && dd < d[j]) {
-                                                d[j] = dd;
-                                                at6[j] = at;
-                                                at6str[j] = pstr;
-                                                done = true;
-                                            }
+                                            // the farthest slot if it is nearer than that one.
+                                            if (d[j] > d[jmax]) jmax = j;
+                                        }
+                                        if (dd < d[jmax]) {
+                                            d[jmax] = dd;
+                                            at6[jmax] = at;
+                                            at6str[jmax] = pstr;
                                         }
                                     }
                                 }
@@ -1302,17 +1299,16 @@ public class Metal implements FocusListener {
                                         at7str[6] = pstr;
                                         d[6] = dd;
                                     } else {
-                                        boolean done = false;
-                                        for (j = 0; j < 7; j++) {
+                                        int jmax = 0;
+                                        for (j = 1; j < 7; j++) {
                                             // Once all seven slots are filled, a new atom replaces
-                                            // the first slot in slot order whose distance is
-                                            // larger, not necessarily the farthest one.
-                                            if ((done == false) && dd < d[j]) {
-                                                d[j] = dd;
-                                                at7[j] = at;
-                                                at7str[j] = pstr;
-                                                done = true;
-                                            }
+                                            // the farthest slot if it is nearer than that one.
+                                            if (d[j] > d[jmax]) jmax = j;
+                                        }
+                                        if (dd < d[jmax]) {
+                                            d[jmax] = dd;
+                                            at7[jmax] = at;
+                                            at7str[jmax] = pstr;
                                         }
                                     }
                                 }

@@ -7,12 +7,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Parameters > Metal center settings and charge-transfer settings on a zinc bound by three Cys SG
@@ -163,6 +170,27 @@ class MetalCenterTest {
         assertEquals("tbp", YetiX.cotype[1]);
         assertEquals(m.ax1.atnum, YetiX.nax1[1]);
         assertEquals(m.ax2.atnum, YetiX.nax2[1]);
+        click(d, "Close");
+    }
+
+    @Test
+    void aFullCandidateListKeepsTheNearestLigands(@TempDir Path dir) throws IOException {
+        // two more waters, 3.2 and 2.9 A from the zinc: seven candidates for the six slots
+        List<String> pdb = new ArrayList<>(Files.readAllLines(Path.of("src/test/resources/metal-zinc.pdb")));
+        pdb.add(pdb.size() - 1, "HETATM   31  O   HOH A 302      -1.848  -1.848  -1.848  1.00 20.00           O");
+        pdb.add(pdb.size() - 1, "HETATM   32  O   HOH A 303       0.000   0.000   2.900  1.00 20.00           O");
+        File f = dir.resolve("zinc-waters.pdb").toFile();
+        Files.write(f.toPath(), pdb);
+        Program.start().readFile(f);
+        JDialog d = openDialog();
+        click(d, "square pyramid");
+        click(d, "select alternate ligand set"); // swaps the spare, the sixth nearest, in
+        MetalList m = Metal.currmetl;
+        Set<String> kept = new TreeSet<>();
+        for (AtomType a : new AtomType[] {m.eq1, m.eq2, m.eq3, m.eq4, m.ax1}) {
+            kept.add(a.atlabel.trim());
+        }
+        assertTrue(kept.contains("O   WAT A 301"), kept.toString());
         click(d, "Close");
     }
 
