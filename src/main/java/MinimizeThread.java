@@ -1003,8 +1003,8 @@ public class MinimizeThread extends StopThread {
                          nomega = 2;
                       }
                       
-                      // lskip becomes 1 if any checked slot is not active, so the whole residue is
-                      // marked frozen only when every checked torsion became frozen in this pass.
+                      // lskip becomes 1 if any checked slot is not active or is not frozen now, so the whole
+                      // residue is marked frozen only when every checked torsion became frozen in this pass.
                       for (m=1; m<=nomega; m++) {
                          if( YetiX.varin[n][m+2] > 0 ) {
                             if( Math.abs(YetiX.grad[n][m+6][1]) < YetiX.frzfac*YetiX.rms1c ) {
@@ -1017,6 +1017,8 @@ public class MinimizeThread extends StopThread {
                                numtor = numtor - 1;
                                YetiX.kvar = YetiX.kvar - 1;
                                YetiX.wlog(String.format(" %-15s: Torsion #%d frozen\n",YetiX.arlab[resnum],m));
+                            } else {
+                               lskip = 1;
                             }
                          } else {
                             lskip = 1;
