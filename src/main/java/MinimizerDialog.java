@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -136,7 +137,7 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		radius = new JTextField();
 		// Fields show rounded text and OK parses it back, so an unedited radius of 4.125 is stored
 		// as 4.13.
-		str = String.format("%.2f", YetiX.sr);
+		str = String.format(Locale.ROOT, "%.2f", YetiX.sr);
 		radius.setText(str);
 		radius.setFont(font10);
 		radius.setBounds(220, 45, 60, 20);
@@ -157,12 +158,12 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		elon = new JTextField();
 		// Each energy row is an on/off pair: the sw?1 value goes in the on column and sw?2 in the
 		// off column, both in Angstrom.
-		str = String.format("%.3f", YetiX.sw11);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw11);
 		elon.setText(str);
 		elon.setFont(font10);
 		elon.setBounds(130, 205, 60, 20);
 		eloff = new JTextField();
-		str = String.format("%.3f", YetiX.sw12);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw12);
 		eloff.setText(str);
 		eloff.setFont(font10);
 		eloff.setBounds(200, 205, 60, 20);
@@ -171,12 +172,12 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		vw.setFont(font10);
 		vw.setBounds(20, 230, 100, 20);
 		vwon = new JTextField();
-		str = String.format("%.3f", YetiX.sw21);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw21);
 		vwon.setText(str);
 		vwon.setFont(font10);
 		vwon.setBounds(130, 230, 60, 20);
 		vwoff = new JTextField();
-		str = String.format("%.3f", YetiX.sw22);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw22);
 		vwoff.setText(str);
 		vwoff.setFont(font10);
 		vwoff.setBounds(200, 230, 60, 20);
@@ -185,12 +186,12 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		hb.setFont(font10);
 		hb.setBounds(20, 255, 100, 20);
 		hbon = new JTextField();
-		str = String.format("%.3f", YetiX.sw31);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw31);
 		hbon.setText(str);
 		hbon.setFont(font10);
 		hbon.setBounds(130, 255, 60, 20);
 		hboff = new JTextField();
-		str = String.format("%.3f", YetiX.sw32);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw32);
 		hboff.setText(str);
 		hboff.setFont(font10);
 		hboff.setBounds(200, 255, 60, 20);
@@ -199,12 +200,12 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		me.setFont(font10);
 		me.setBounds(20, 280, 100, 20);
 		meon = new JTextField();
-		str = String.format("%.3f", YetiX.sw41);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw41);
 		meon.setText(str);
 		meon.setFont(font10);
 		meon.setBounds(130, 280, 60, 20);
 		meoff = new JTextField();
-		str = String.format("%.3f", YetiX.sw42);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.sw42);
 		meoff.setText(str);
 		meoff.setFont(font10);
 		meoff.setBounds(200, 280, 60, 20);
@@ -223,7 +224,7 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 		ce.setFont(font10);
 		ce.setBounds(20, 330, 100, 20);
 		conv = new JTextField();
-		str = String.format("%.3f", YetiX.econv);
+		str = String.format(Locale.ROOT, "%.3f", YetiX.econv);
 		conv.setText(str);
 		conv.setFont(font10);
 		conv.setBounds(130, 330, 60, 20);
@@ -305,21 +306,39 @@ public class MinimizerDialog extends JDialog implements ActionListener {
 			YetiX.reftyp = 's';
 
 		else if (s.equals("ok")) {
-			// The dialog is hidden before parsing. If a field fails to parse,
-			// NumberFormatException leaves that field and all later ones unchanged, while the
-			// earlier ones are already stored.
+			// All fields are parsed before anything is stored. If a field fails to parse,
+			// nothing is stored, an error is shown and the dialog stays open.
+			double sr, sw11, sw12, sw21, sw22, sw31, sw32, sw41, sw42, econv;
+			int maxcyc;
+			try {
+				sr = Double.parseDouble(radius.getText());
+				sw11 = Double.parseDouble(elon.getText());
+				sw12 = Double.parseDouble(eloff.getText());
+				sw21 = Double.parseDouble(vwon.getText());
+				sw22 = Double.parseDouble(vwoff.getText());
+				sw31 = Double.parseDouble(hbon.getText());
+				sw32 = Double.parseDouble(hboff.getText());
+				sw41 = Double.parseDouble(meon.getText());
+				sw42 = Double.parseDouble(meoff.getText());
+				maxcyc = Integer.parseInt(rcyc.getText());
+				econv = Double.parseDouble(conv.getText());
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(dialog, "Invalid number: " + e.getMessage(),
+						"Minimizer Parameters", JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			dialog.setVisible(false);
-			YetiX.sr = Double.parseDouble(radius.getText());
-			YetiX.sw11 = Double.parseDouble(elon.getText());
-			YetiX.sw12 = Double.parseDouble(eloff.getText());
-			YetiX.sw21 = Double.parseDouble(vwon.getText());
-			YetiX.sw22 = Double.parseDouble(vwoff.getText());
-			YetiX.sw31 = Double.parseDouble(hbon.getText());
-			YetiX.sw32 = Double.parseDouble(hboff.getText());
-			YetiX.sw41 = Double.parseDouble(meon.getText());
-			YetiX.sw42 = Double.parseDouble(meoff.getText());
-			YetiX.maxcyc = Integer.parseInt(rcyc.getText());
-			YetiX.econv = Double.parseDouble(conv.getText());
+			YetiX.sr = sr;
+			YetiX.sw11 = sw11;
+			YetiX.sw12 = sw12;
+			YetiX.sw21 = sw21;
+			YetiX.sw22 = sw22;
+			YetiX.sw31 = sw31;
+			YetiX.sw32 = sw32;
+			YetiX.sw41 = sw41;
+			YetiX.sw42 = sw42;
+			YetiX.maxcyc = maxcyc;
+			YetiX.econv = econv;
 		} else if (s.equals("cancel"))
 			dialog.setVisible(false);
 	}
