@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import java.util.Locale;
 
 /**
  * Show distance to neighbours
@@ -51,7 +52,7 @@ public class NeighbourDialog extends JDialog implements ActionListener {
                 lab.setBounds(60, 48, 100, 20);
 
 		// The field shows one decimal and OK parses it back, so an unedited 4.25 is stored as 4.3.
-		String str =  String.format("%.1f", YetiX.neighbourDist);
+		String str =  String.format(Locale.ROOT, "%.1f", YetiX.neighbourDist);
                 rad = new JTextField();
                 rad.setFont(font);
                 rad.setText(str);
