@@ -143,10 +143,10 @@ public class Orient {
   else if(atnam.equals("HS")){
 	  hbtyp=4;
   }
-  else if(resnam.equals("HET") && atnam.charAt(2)=='+') {
+  else if(resnam.equals("HET") && atnam.startsWith("+",2)) {
 	  hbtyp=100;
   }
-  else if(resnam.equals("HET") && atnam.charAt(3)=='+') {
+  else if(resnam.equals("HET") && atnam.startsWith("+",3)) {
 	  hbtyp=100;
   }
   else if(atnam.equals("O")) {
@@ -191,10 +191,10 @@ public class Orient {
   else if(atnam.equals("NT")) {
 	  hbtyp=-14;
   }
-  else if(resnam.equals("HET") && atnam.charAt(2)=='-') {
+  else if(resnam.equals("HET") && atnam.startsWith("-",2)) {
 	  hbtyp=-100;
   }
-  else if(resnam.equals("HET") && atnam.charAt(3)=='-') {
+  else if(resnam.equals("HET") && atnam.startsWith("-",3)) {
 	  hbtyp=-100;
   }
   else {
