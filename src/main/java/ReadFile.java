@@ -1888,7 +1888,8 @@ public class ReadFile {
 		// substrates that are not covalent.
 		nat = pstr.firstRes.firstAt;
 		nat.hyb = 2;
-		cat.hyb = 2;
+		if (cat != null)
+			cat.hyb = 2;
 	}
 
 	    // MODULE LOAD ARRAYS

@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -120,6 +122,17 @@ class FileJobsTest {
         assertEquals(fromExt, model());
         Program.start().readFile(res);
         assertEquals(his, model());
+    }
+
+    @Test
+    void aLoneIonOutsideTheResidueListIsReadAsALigand() throws IOException {
+        List<String> pdb = new ArrayList<>(Files.readAllLines(Path.of("src/test/resources/fragment.pdb")));
+        pdb.add(pdb.size() - 1, "HETATM   71 CL    CL A 401      10.000  10.000  10.000  1.00 20.00          CL");
+        File f = dir.resolve("chloride.pdb").toFile();
+        Files.write(f.toPath(), pdb);
+        Program.start().readFile(f);
+        assertEquals("CL", YetiX.arnam[find("CL", "CL")][0]);
+        checkCounts(71, 68, 12);
     }
 
     @Test
