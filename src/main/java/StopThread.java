@@ -6,7 +6,7 @@ public class StopThread extends Thread {
       /**
        * This class only stores the flag; the thread's own code must poll getStop and end itself.
        */
-      private boolean stop = false; 
+      private volatile boolean stop = false; 
       StopThread(){
     	  super();
       }
