@@ -823,6 +823,15 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		// Preferences are saved before the confirmation dialog, so they are written even if the
 		// user declines to quit.
 		savePreferences();
+		// This dialog has no parent window, so it is centred on screen and blocks until answered.
+		int option = JOptionPane.showConfirmDialog(null,
+				"Are you sure you want to quit ?", "Quit ?",
+				JOptionPane.YES_NO_OPTION);
+		// Closing the dialog gives neither YES nor NO, so quitting then also returns false, and the
+		// log stays open in both cases.
+		if (option != JOptionPane.YES_OPTION) {
+			return false;
+		}
 		if(log != null){
 			try {
 				log.flush();
@@ -838,23 +847,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 						JOptionPane.WARNING_MESSAGE);
 			}
 		}
-		// This dialog has no parent window, so it is centred on screen and blocks until answered.
-		int option = JOptionPane.showConfirmDialog(null,
-				"Are you sure you want to quit ?", "Quit ?",
-				JOptionPane.YES_NO_OPTION);
-		if (option == JOptionPane.NO_OPTION) {
-			try {
-				// When the user cancels, the log is reopened under the same name. FileWriter
-				// without append truncates the file, so earlier entries are lost.
-				log = new FileWriter(logFileName);
-			} catch (IOException e) {
-				
-			}
-			return false;
-		}
-		// Closing the dialog gives neither YES nor NO, so quitting then also returns false. The
-		// log has already been closed on that path.
-		return option == JOptionPane.YES_OPTION;
+		return true;
 	}
 
 	private void prepareProgram() {
@@ -1202,7 +1195,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 																					emet_wgt = Double
 																							.parseDouble(s[4]);
 																					etor_wgt = Double
-																							.parseDouble(s[1]);
+																							.parseDouble(s[5]);
 																				}
 																			}
 																		}
@@ -2203,8 +2196,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 					try {
 						// The writer must be flushed and closed before the file is deleted. On
 						// some platforms a file that is still open cannot be removed.
-						log.flush();
-						log.close();
+						if (log != null) {
+							log.flush();
+							log.close();
+						}
 						// the placeholder log file is not kept
 						if (logFileName.equals("none")) {
 							File f = new File(logFileName);
@@ -2749,8 +2744,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		JFrame frame = (JFrame) evt.getComponent();
 		try 
 		{
-			log.flush();
-			log.close();
+			if (log != null) {
+				log.flush();
+				log.close();
+			}
 			// The log is kept only when the user has named a log file. The default "none" file is
 			// deleted after it is closed.
 			if (logFileName.equals("none"))
@@ -2778,8 +2775,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		JFrame frame = (JFrame) evt.getComponent();
 		try 
 		{
-			log.flush();
-			log.close();
+			if (log != null) {
+				log.flush();
+				log.close();
+			}
 			if (logFileName.equals("none"))
 			{
 				File f = new File (logFileName);
@@ -6057,12 +6056,13 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
   }
 
   /**
-   * Write failures are ignored so that logging never interrupts the caller; log must already be
-   * open.
+   * Write failures are ignored so that logging never interrupts the caller; nothing is written
+   * while no log is open.
    */
   public static void wlog(String str) {
     try {
-      log.write(str);
+      if (log != null)
+        log.write(str);
     } catch (IOException e) {
     }
   }
