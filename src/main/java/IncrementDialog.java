@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -49,7 +50,7 @@ public class IncrementDialog extends JDialog implements ActionListener {
 		label.setFont(font);
 		label.setBounds(20,48,120,20);
 		incr = new JTextField();
-		String str = String.format("%.2f",YetiX.step); // 2 decimal places
+		String str = String.format(Locale.ROOT, "%.2f",YetiX.step); // 2 decimal places
 		incr.setText(str);
 		incr.setFont(font);
 		incr.setBounds(150,48,70,20);
@@ -58,7 +59,7 @@ public class IncrementDialog extends JDialog implements ActionListener {
 		ang.setFont(font);
 		ang.setBounds(20,72,120,20);
 		rot = new JTextField();
-		str = String.format("%.2f",YetiX.deltaAngle); // 2 decimal places
+		str = String.format(Locale.ROOT, "%.2f",YetiX.deltaAngle); // 2 decimal places
 		rot.setText(str);
 		rot.setFont(font);
 		rot.setBounds(150,72,70,20);

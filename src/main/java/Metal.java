@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.Locale;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -190,7 +191,7 @@ public class Metal implements FocusListener {
         final JTextField lfse = new JTextField();
         // The fields show the current metal's values. Edits are written back in focusLost and
         // reach the minimizer when Close is pressed.
-        str = String.format("%.2f", currmetl.LFSE);
+        str = String.format(Locale.ROOT, "%.2f", currmetl.LFSE);
         lfse.setText(str);
         lfse.setFont(font);
         lfse.setBounds(20, 240, 70, 20);
@@ -204,7 +205,7 @@ public class Metal implements FocusListener {
         comment2.setBounds(100, 240, 200, 20);
 
         final JTextField r0 = new JTextField();
-        str = String.format("%.2f", currmetl.r0);
+        str = String.format(Locale.ROOT, "%.2f", currmetl.r0);
         r0.setText(str);
         r0.setFont(font);
         r0.setBounds(20, 265, 70, 20);
@@ -216,7 +217,7 @@ public class Metal implements FocusListener {
         comment3.setBounds(100, 265, 200, 20);
 
         final JTextField rad = new JTextField();
-        str = String.format("%.2f", currmetl.RadTerm);
+        str = String.format(Locale.ROOT, "%.2f", currmetl.RadTerm);
         rad.setText(str);
         rad.setFont(font);
         rad.setBounds(20, 290, 70, 20);

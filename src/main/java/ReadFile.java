@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.Locale;
 
 import javax.swing.JOptionPane;
 
@@ -2153,7 +2154,7 @@ public class ReadFile {
 				pw = new PrintWriter(bw);
 
 				for (n=1; n <= YetiX.natom; n++) {
-					String str = String.format("ATOM%7d  %-4s%-4s%5d%12.3f%8.3f%8.3f", n, YetiX.arnam[n][2], YetiX.arnam[n][1], 
+					String str = String.format(Locale.ROOT, "ATOM%7d  %-4s%-4s%5d%12.3f%8.3f%8.3f", n, YetiX.arnam[n][2], YetiX.arnam[n][1], 
 							YetiX.arnum[n][13], YetiX.coords[n][0], YetiX.coords[n][1], YetiX.coords[n][2]);
 					pw.println(str);
 				}
@@ -2178,7 +2179,7 @@ public class ReadFile {
 			pw = new PrintWriter(bw);
 
 			for (n=1; n <= YetiX.natom; n++) {
-				String str = String.format("ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
+				String str = String.format(Locale.ROOT, "ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
 						YetiX.arnam[n][2], YetiX.arnam[n][1], YetiX.arnum[n][13], YetiX.coords[n][0], YetiX.coords[n][1], YetiX.coords[n][2], YetiX.charge0[n]);
 				pw.println(str);
 			}
@@ -2215,7 +2216,7 @@ public class ReadFile {
 				    ++n;
 				    continue;
 				}
-				String str = String.format("ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
+				String str = String.format(Locale.ROOT, "ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
 						YetiX.arnam[n][2], YetiX.arnam[n][1], YetiX.arnum[n][1], YetiX.coords[n][0], YetiX.coords[n][1], YetiX.coords[n][2], YetiX.charge0[n]);
 				pw.println(str);
 				++n;
@@ -2246,7 +2247,7 @@ public class ReadFile {
 			for (n=1; n <= YetiX.natom; n++) {
 				orig = YetiX.arnum[n][13];
 				if (orig == which) {
-					String str = String.format("ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
+					String str = String.format(Locale.ROOT, "ATOM%7d  %-4s %-4s%5d%14.5f%10.5f%10.5f%10.5f", n, 
 							YetiX.arnam[n][2], YetiX.arnam[n][1], YetiX.arnum[n][13], YetiX.coords[n][0], YetiX.coords[n][1], YetiX.coords[n][2], YetiX.charge0[n]);
 					pw.println(str);
 				}

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -51,7 +52,7 @@ public class SliceDialog extends JDialog implements ActionListener {
                 lab.setBounds(60, 48, 100, 20);
 
 		// The field shows one decimal and OK parses it back, so an unedited 2.25 is stored as 2.3.
-		String str =  String.format("%.1f", YetiX.slice);
+		String str =  String.format(Locale.ROOT, "%.1f", YetiX.slice);
                 rad = new JTextField();
                 rad.setFont(font);
                 rad.setText(str);

@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -111,7 +112,7 @@ public class SolvationParaDialog extends JDialog implements ActionListener {
 		rad.setFont(font1);
 		rad.setBounds(160, 140, 100, 20);
 		radius = new JTextField();
-		str = String.format("%.2f", YetiX.solv_rad);
+		str = String.format(Locale.ROOT, "%.2f", YetiX.solv_rad);
 		radius.setText(str);
 		radius.setFont(font);
 		radius.setBounds(200, 140, 80, 20);

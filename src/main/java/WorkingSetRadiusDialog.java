@@ -6,6 +6,7 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Locale;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -47,7 +48,7 @@ public class WorkingSetRadiusDialog extends JDialog implements ActionListener {
     lab.setFont(font);
     lab.setBounds(40,48,80,20);
     // Shows one decimal, e.g. 12.34 becomes "12.3".
-    String str = String.format("%.1f",YetiX.wsRadius);
+    String str = String.format(Locale.ROOT, "%.1f",YetiX.wsRadius);
     rad = new JTextField();
     rad.setFont(font);
     rad.setText(str);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -63,6 +64,19 @@ class PolarHydrogenTest {
             q[i] = YetiX.charge[n];
         }
         assertArrayEquals(new double[] {-0.10, 0.05, -0.55, 0.45, 0.75, -0.80, -0.80}, q, 1e-6);
+    }
+
+    @Test
+    void generatePolarHReReadsTheModelUnderADecimalCommaLocale() {
+        Program.read("polarh-site.pdb");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Hydpos.generatePolarHAtoms(); // writes its scratch file and reads it back
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(95 + 21, YetiX.natom);
     }
 
     @Test
