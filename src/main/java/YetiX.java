@@ -802,7 +802,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 	 * 
 	 */
 	public void registerForMacOSXEvents() {
-		if (systemIndicator == 1) {
+		if (systemIndicator == MAC) {
 
 			try {
 				// register quit() as the handler for the application quit event
@@ -2164,7 +2164,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		frame.setJMenuBar(menu);
 
 		// on Linux and Windows the program menu holds the log file and quit items
-		if (systemIndicator==2 || systemIndicator==3) {
+		if (systemIndicator==LINUX || systemIndicator==WINDOWS) {
 			JMenu yetiMenu = new JMenu("YetiX");
 			menu.add(yetiMenu);
 			JMenuItem logFile = new JMenuItem("write log file...");
@@ -2274,7 +2274,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 		subMenu.add(singleResidue);
 
 		// on Mac the log file item goes into the File menu
-		if (systemIndicator==1) {
+		if (systemIndicator==MAC) {
 			fileMenu.addSeparator();
 			JMenuItem logFile = new JMenuItem("write log file...");
 			try {
@@ -2283,11 +2283,11 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 				log = new FileWriter(logFileName);
 				log.write("YetiX (Java Version) 8.3 Example Laboratory Sampletown/Exampleland\n");
 				log.write("--------------------------------------------------------------------\n\n");
-				if (systemIndicator==1) {
+				if (systemIndicator==MAC) {
 					log.write("Operating system: MacOS X\n");
-				} else if (systemIndicator==2) {
+				} else if (systemIndicator==LINUX) {
 					log.write("Operating system: Linux\n");
-				} else if (systemIndicator==3) {
+				} else if (systemIndicator==WINDOWS) {
 					log.write("Operating system: Windows\n");
 				}
 			} catch (IOException e) {
