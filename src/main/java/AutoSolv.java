@@ -11,12 +11,12 @@ public class AutoSolv  {
 	 * Static so the helper routines can read and write them without parameters. hevcrd holds both
 	 * HEV and HPV points, and hevlst or hpvlst says which one a slot holds.
 	 */
-	static double[][] hevcrd = new double[12000][3],mata = new double[5][5],matc=new double[5][5];
+	static double[][] hevcrd = new double[YetiX.kAtom][3],mata = new double[5][5],matc=new double[5][5];
 	/**
 	 * Up to three lone-pair points per acceptor atom, indexed [atom][lp-1][xyz].
 	 */
-	static double[][][] lpvcrd = new double[12000][3][3];
-	static double[][] vect = new double[12000][3];
+	static double[][][] lpvcrd = new double[YetiX.kAtom][3][3];
+	static double[][] vect = new double[YetiX.kAtom][3];
 	/**
 	 * dx, ax and tx are set before each externCoord1 call, which leaves its point in xnew, ynew
 	 * and znew. d1 and a1..a3 are results read back after the geometry routines. xp, yp and zp are
@@ -26,7 +26,7 @@ public class AutoSolv  {
 	/**
 	 * Heavy-atom partner of each H, halogen or N1 atom, taken from the first bond found.
 	 */
-	static int[] nd_sav = new int[12000];
+	static int[] nd_sav = new int[YetiX.kAtom];
 	/**
 	 * naa, nab, nac and natype are read right after lpcon_2, which is expected to set them.
 	 */
@@ -46,13 +46,13 @@ public class AutoSolv  {
 	public static void autoSolvate() {
 		int na,nd,nh,nh1;
 		int nlp,nm,nmet,nrep,jlp,jlp1,jlp2,m,n,natlst;
-		int[] hevlst = new int[12000];
-		int[] hpvlst = new int[12000];
-		int[][] lpvlst = new int[12000][3];
+		int[] hevlst = new int[YetiX.kAtom];
+		int[] hpvlst = new int[YetiX.kAtom];
+		int[][] lpvlst = new int[YetiX.kAtom][3];
 		// Per-atom record. [0] is the kind (1 for a polar H, 2 for an acceptor), [1] the atom
 		// itself, [2] the donor or first neighbour, [3..5] the other neighbours and natype, and
 		// [6] how many lone pairs were built.
-		int[][] vec_con = new int[12000][7];
+		int[][] vec_con = new int[YetiX.kAtom][7];
 		int[] metlst=new int[20];
 		double dhev,dhx,da1;
 		double dcrit,acrit1,acrit2,vdwfac,hbfac;
@@ -65,7 +65,7 @@ public class AutoSolv  {
 		// The counters are static, so they must be reset or a second run would add to the last
 		// one's totals. With dhx = 3.125, the fallback HEV offset below is 3.125 - 1.05 = 2.075.
 		nhev = 0; nhpv = 0; nlpv = 0; nnw=0; dhx = 3.125;
-		for (n = 1; n < 12000; n++ ) {
+		for (n = 1; n < YetiX.kAtom; n++ ) {
 			YetiX.arnum[n][6] = 0; hevlst[n] = 0; hpvlst[n] = 0;
 			for (m = 1; m <= 3; m++) {
 				lpvlst[n][m-1] = 0;hevcrd[n][m-1] = 0;
@@ -118,25 +118,25 @@ public class AutoSolv  {
 					if (YetiX.bonds[n][1] == YetiX.bonds[m][0]) {
 						// Checked before the increment so the index never passes the 12000-entry
 						// capacity.
-						if (YetiX.nangle >= 12000) YetiX.overload("AutoSolv");
+						if (YetiX.nangle >= YetiX.kAngle) YetiX.overload("AutoSolv");
 							YetiX.nangle++;
 							YetiX.angles[YetiX.nangle][0] = YetiX.bonds[n][0];
 							YetiX.angles[YetiX.nangle][1] = YetiX.bonds[n][1];
 							YetiX.angles[YetiX.nangle][2] = YetiX.bonds[m][1];
 					} else if (YetiX.bonds[n][1] == YetiX.bonds[m][1]) {
-							if (YetiX.nangle >= 12000) YetiX.overload("AutoSolv");
+							if (YetiX.nangle >= YetiX.kAngle) YetiX.overload("AutoSolv");
 							YetiX.nangle++;
 							YetiX.angles[YetiX.nangle][0] = YetiX.bonds[n][0];
 							YetiX.angles[YetiX.nangle][1] = YetiX.bonds[n][1];
 							YetiX.angles[YetiX.nangle][2] = YetiX.bonds[m][0];
 					} else if (YetiX.bonds[n][0] == YetiX.bonds[m][1]) {
-							if (YetiX.nangle >= 12000) YetiX.overload("AutoSolv");
+							if (YetiX.nangle >= YetiX.kAngle) YetiX.overload("AutoSolv");
 							YetiX.nangle++;
 							YetiX.angles[YetiX.nangle][0] = YetiX.bonds[m][0];
 							YetiX.angles[YetiX.nangle][1] = YetiX.bonds[n][0];
 							YetiX.angles[YetiX.nangle][2] = YetiX.bonds[n][1];
 					} else if (YetiX.bonds[n][0] == YetiX.bonds[m][0]) {
-							if (YetiX.nangle >= 12000) YetiX.overload("AutoSolv");
+							if (YetiX.nangle >= YetiX.kAngle) YetiX.overload("AutoSolv");
 							YetiX.nangle++;
 							YetiX.angles[YetiX.nangle][0] = YetiX.bonds[n][1];
 							YetiX.angles[YetiX.nangle][1] = YetiX.bonds[n][0];
@@ -1392,7 +1392,7 @@ public class AutoSolv  {
 											// Checked before the water's atoms are appended,
 											// leaving headroom of six slots under the 12000
 											// capacity.
-											if ((YetiX.natom+6) >= 12000)
+											if ((YetiX.natom+6) >= YetiX.kAtom)
 												YetiX.overload("AutoSolv");
 											// Order matters. The water is translated to the site,
 											// given lone pairs, then oriented against the two
@@ -1444,7 +1444,7 @@ public class AutoSolv  {
 											YetiX.arnum[nh1][0],YetiX.arnam[na][0],YetiX.arnum[na][0],
 											YetiX.arnam[na][1],YetiX.arnum[na][1],d1,a1,a2,a3,status));
 									if (status.equals("o.k.")) {
-										if ((YetiX.natom+6) >= 12000)
+										if ((YetiX.natom+6) >= YetiX.kAtom)
 											YetiX.overload("AutoSolv");
 										wat_trs(xp,yp,zp);
 										wat_lp();
@@ -1488,7 +1488,7 @@ public class AutoSolv  {
 													YetiX.arnum[nh1][0],YetiX.arnam[na][0],YetiX.arnum[na][0],
 													YetiX.arnam[na][1],YetiX.arnum[na][1],d1,a1,a2,a3,status));
 											if (status.equals("o.k.")) {
-												if ((YetiX.natom+6) >= 12000)
+												if ((YetiX.natom+6) >= YetiX.kAtom)
 													YetiX.overload("AutoSolv");
 												wat_trs(xp,yp,zp);
 												wat_lp();
@@ -1536,7 +1536,7 @@ public class AutoSolv  {
 				cavity_scan(hevcrd[nh][0],hevcrd[nh][1],hevcrd[nh][2],nh,nd,vdwfac,hbfac);
 				if (status.equals("o.k.")) {
 					nrep++;
-					if ((YetiX.natom+6) >= 12000) YetiX.overload("AutoSolv");
+					if ((YetiX.natom+6) >= YetiX.kAtom) YetiX.overload("AutoSolv");
 					wat_trs(hevcrd[nh][0],hevcrd[nh][1],hevcrd[nh][2]);
 					wat_lp();
 					wat_ori_2(1,nh);
@@ -1565,7 +1565,7 @@ public class AutoSolv  {
 							lpvcrd[na][jlp - 1][2],na,0,vdwfac,hbfac);
 					if (status.equals("o.k.")) {
 						nrep++;
-						if ((YetiX.natom+6) >= 12000) 
+						if ((YetiX.natom+6) >= YetiX.kAtom) 
 							YetiX.overload("AutoSolv");
 						wat_trs(lpvcrd[na][jlp-1][0],
 								lpvcrd[na][jlp-1][1],
@@ -1596,7 +1596,7 @@ public class AutoSolv  {
 				cavity_scan(hevcrd[nh][0],hevcrd[nh][1],hevcrd[nh][2],nh,nd,vdwfac,hbfac);
 				if (status.equals("o.k.")) {
 					nrep++;
-					if ((YetiX.natom+6) >= 12000)
+					if ((YetiX.natom+6) >= YetiX.kAtom)
 						YetiX.overload("AutoSolv");
 					wat_trs(hevcrd[nh][0],hevcrd[nh][1],hevcrd[nh][2]);
 					wat_lp();

@@ -26,9 +26,9 @@ public static void generatePolarHAtoms(){
     // Working copies of the heavy atoms, indexed by the original atom number. Column 0 of hlab is
     // the atom type, 1 the residue name, 2 the atom name. hcrd holds x, y, z, charge and radius.
     // The tests below change these copies, not the globals.
-    String [][] hlab=new String[12000][3];int[][] hnum=new int[12000][3];
-    double[][] hcrd=new double[12000][5];int[] cyslst=new int[12000];
-    String atnam;String resnam;String rsxnam;int rxnum;String [] hplab=new String[12000];
+    String [][] hlab=new String[YetiX.kAtom][3];int[][] hnum=new int[YetiX.kAtom][3];
+    double[][] hcrd=new double[YetiX.kAtom][5];int[] cyslst=new int[YetiX.kAtom];
+    String atnam;String resnam;String rsxnam;int rxnum;String [] hplab=new String[YetiX.kAtom];
     char cysflg=' ';char hisflg=' ';char mtlflg=' ';char donflg=' ';char accflg=' ';char psite=' ';
 
 
@@ -570,7 +570,7 @@ public static void generatePolarHAtoms(){
     for(n=1;n<=nori;n++){
         // The cap matches the array sizes. YetiX.overload is called before every increment of
         // natom, including each inserted hydrogen.
-        if (natom>=12000){YetiX.overload("Hydpos");}
+        if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
         natom++; //increment atom number
         // Copy the heavy atom
         YetiX.arnam[natom][0]=hlab[n][0];YetiX.arnam[natom][2]=hlab[n][2];YetiX.arnam[natom][1]=hlab[n][1];
@@ -585,7 +585,7 @@ public static void generatePolarHAtoms(){
         // the atom name H.
         if (YetiX.arnam[natom][2].equals("N") && !YetiX.arnam[natom][1].equals("PRO") && YetiX.atom[n].isRec){
             // Backbone NH hydrogen, position set later
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             // Shifts labels from the current end down to natom+1 up by one slot, freeing natom+1
             // for the new H. Skipping this would overwrite the next heavy atom's label.
             for(i=nori + nhyd;i>natom;i--){
@@ -601,7 +601,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("TRP") && YetiX.arnam[natom][2].equals("NE1")){
             // NEH H-atom following
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){
                 hplab[i + 1]= hplab[i];
             }
@@ -612,7 +612,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'E';ar[3] = '1';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("SER") && YetiX.arnam[natom][2].equals("OG")){
             // OGH hydrogen atom
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HO";YetiX.arnam[natom][2]="HG";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -621,7 +621,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'G';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("THR") && YetiX.arnam[natom][2].equals("OG1")){
             // OG1H hydrogen atom
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HO";YetiX.arnam[natom][2]="HG1";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -630,7 +630,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'G';ar[3] = '1';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("CYS") && YetiX.arnam[natom][2].equals("SG")){
             // SGH hydrogen atom
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HS";YetiX.arnam[natom][2]="HG";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -639,7 +639,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'G';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("TYR") && YetiX.arnam[natom][2].equals("OH")){
             // OHH hydrogen atom
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HO";YetiX.arnam[natom][2]="HH";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -648,7 +648,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'H';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("ASN") && YetiX.arnam[natom][2].equals("ND2")){
             // NDH2
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H";YetiX.arnam[natom][2]="HD21";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -657,7 +657,7 @@ public static void generatePolarHAtoms(){
             // After the first H is written, its own label sits at natom-1, so the second H copies
             // natom-2 (the heavy atom). Three hydrogens on LYS NZ use natom-3 the same way.
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'D';ar[3] = '2';ar[4] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H";YetiX.arnam[natom][2]="HD22";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -666,13 +666,13 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-2];ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'D';ar[3] = '2';ar[4] = '2';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("GLN") && YetiX.arnam[natom][2].equals("NE2")){
             // NEH2
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H";YetiX.arnam[natom][2]="HE21";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
             YetiX.arnum[natom][0]=natom;YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.344;YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'E';ar[3] = '2';ar[4] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H";YetiX.arnam[natom][2]="HE22";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -680,20 +680,20 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-2];ar=hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'E';ar[3] = '2';ar[4] = '2';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("LYS") && YetiX.arnam[natom][2].equals("NZ")){
             // NZH3
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HZ1";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
             YetiX.arnum[natom][0]=natom;YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.311;YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'Z';ar[3] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HZ2";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
             YetiX.arnum[natom][0]=natom;
             YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.311;YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-2];ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'Z';ar[3] = '2';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HZ3";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -702,7 +702,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-3];ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'Z';ar[3] = '3';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("ARG") && YetiX.arnam[natom][2].equals("NE")){
             // NEH
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HE";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -710,7 +710,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'E';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("ARG") && YetiX.arnam[natom][2].equals("NH1")){
             // NH1H2
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HH11";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -718,7 +718,7 @@ public static void generatePolarHAtoms(){
             YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.3615;
             YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'H';ar[3] = '1';ar[4] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HH12";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -729,7 +729,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-2];ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'H';ar[3] = '1';ar[4] = '2';hplab[natom] = String.valueOf(ar);
         }else if (YetiX.arnam[natom][1].equals("ARG") && YetiX.arnam[natom][2].equals("NH2")){
             // NH21H22
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HH21";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -737,7 +737,7 @@ public static void generatePolarHAtoms(){
             YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];
             YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.3615;YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'H';ar[3] = '2';ar[4] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H3";YetiX.arnam[natom][2]="HH22";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -746,7 +746,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-2];ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'H';ar[3] = '2';ar[4] = '2';hplab[natom] = String.valueOf(ar);
         }else if ((YetiX.arnam[natom][1].equals("HID") || YetiX.arnam[natom][1].equals("HIP")) && YetiX.arnam[natom][2].equals("ND1")){
             // HD1 on ND1
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="H";YetiX.arnam[natom][2]="HD1";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -754,7 +754,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'D';ar[3] = '1';hplab[natom] = String.valueOf(ar);
         }else if ((YetiX.arnam[natom][1].equals("HIE") || YetiX.arnam[natom][1].equals("HIP")) && YetiX.arnam[natom][2].equals("NE2")){
             // HE2 on NE2
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;
             nhyd++;
@@ -763,7 +763,7 @@ public static void generatePolarHAtoms(){
             hplab[natom]=hplab[natom-1];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = 'E';ar[3] = '2';hplab[natom] = String.valueOf(ar);
         }else if ((YetiX.arnam[natom][1].equals("ASH1") || YetiX.arnam[natom][1].equals("ASH2")) && YetiX.arnam[natom][2].equals("OD2")){
             // HD2 on OD2
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HO";YetiX.arnam[natom][2]="HD2";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -776,7 +776,7 @@ public static void generatePolarHAtoms(){
             hcrd[n + 1][0]=x;hcrd[n + 1][1]=y;hcrd[n + 1][2]=z;
         }else if ((YetiX.arnam[natom][1].equals("GLH1") || YetiX.arnam[natom][1].equals("GLH2")) && YetiX.arnam[natom][2].equals("OE2")){
             // OE2H atom
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;
             nhyd++;
@@ -790,7 +790,7 @@ public static void generatePolarHAtoms(){
             hcrd[n + 1][0]=x;hcrd[n + 1][1]=y;hcrd[n + 1][2]=z;
         }else if (YetiX.arnam[natom][1].equals("WAT") && YetiX.arnam[natom][2].charAt(0)=='O'){
             // Add 2 polar Hydrogens
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HW";YetiX.arnam[natom][2]="H1";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];
@@ -798,7 +798,7 @@ public static void generatePolarHAtoms(){
             YetiX.arnum[natom][1]=YetiX.arnum[natom-1][1];YetiX.arnum[natom][13]=hnum[n][2];YetiX.coords[natom][0]=0.0;YetiX.coords[natom][1]=0.0;YetiX.coords[natom][2]=0.0;YetiX.charge[natom]=+0.300;YetiX.arrad[natom]=0.85;
             hplab[natom]=hplab[natom-1];
             String ss = hplab[natom];char[] ar = hplab[natom].toCharArray();ar[1] = 'H';ar[2] = '1';hplab[natom] = String.valueOf(ar);
-            if (natom>=12000){YetiX.overload("Hydpos");}
+            if (natom>=YetiX.kAtom){YetiX.overload("Hydpos");}
             for(i=nori + nhyd;i>natom;i--){hplab[i + 1]= hplab[i];}
             natom++;nhyd++;
             YetiX.arnam[natom][0]="HW";YetiX.arnam[natom][2]="H2";YetiX.arnam[natom][1]=YetiX.arnam[natom-1][1];

@@ -6,7 +6,7 @@ public class Hydrogen {
 	 * Per-atom code: positive = donor hydrogen (2, 16, 128), negative = acceptor (-2 O, -4 N, -8
 	 * S), 0 = neither. Index 0 is unused, so numat must stay below 12000.
 	 */
-	static int[] atind = new int[12000];
+	static int[] atind = new int[YetiX.kAtom];
 
 	public static void getHydrogenBonds() {
 		YetiX.hbondList.clear();

@@ -535,7 +535,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 						YetiX.nator++;
 						// The count is checked after the increment and before the write, so this
 						// fires when the count reaches 12000.
-						if (YetiX.nator >= 12000) {
+						if (YetiX.nator >= YetiX.kAtom) {
 							YetiX.overload("emin:Too many torsions");
 						}
 						YetiX.asctor[YetiX.nator][0] = YetiX.torsions[n][0];
@@ -572,7 +572,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 							&& YetiX.arnam[YetiX.torsions[n][1]][0].equals(YetiX.aaatm[m][2])
 							&& YetiX.arnam[YetiX.torsions[n][0]][0].equals(YetiX.aaatm[m][3])) {
 						YetiX.nator++;
-						if (YetiX.nator >= 12000) {
+						if (YetiX.nator >= YetiX.kAtom) {
 							YetiX.overload("emin:Too many torsions");
 						}
 						// In a reversed match the atoms are stored in reverse, so the stored order
@@ -716,7 +716,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 					}
 				}
 				YetiX.nator++;
-				if (YetiX.nator >= 12000) {
+				if (YetiX.nator >= YetiX.kAtom) {
 					YetiX.overload("emin:Too many torsions");
 				}
 				naprx++;

@@ -11,7 +11,7 @@ public class Orient {
  /**
   * Working coordinates, 1-based by atom, filled from YetiX.coords at the start of orientHAtoms.
   */
- static double[][] atcrd        = new double[12000][3];  
+ static double[][] atcrd        = new double[YetiX.kAtom][3];  
  /**
   * Seven-point work area for one water: rows 0–6 and columns 1–6, with column 0 unused.
   */
@@ -49,9 +49,9 @@ public class Orient {
   int[] ser     = new int[2000];
   int[] thr     = new int[2000];
   int[] cys     = new int[2000];
-  int []conflv  = new int[12000];
+  int []conflv  = new int[YetiX.kAtom];
   double [] dist= new double[2000];
-  double [][] hydpos = new double[12000][2];
+  double [][] hydpos = new double[YetiX.kAtom][2];
 
   // Startup - log and output
   YetiX.logText.append(" Starting module Orient...\n");
@@ -2188,7 +2188,7 @@ public class Orient {
   * move. Atoms below it keep their original coordinates exactly.
   */
  private static void bookKeeping() {
-  int nori_atom[] = new int[12000];
+  int nori_atom[] = new int[YetiX.kAtom];
   int nact;
   double dx,dy,dz,dsq;
   

@@ -1900,7 +1900,7 @@ public class ReadFile {
 		  int j, k, nr, len, natom;
 
 		  // initialize
-		  for (int i=0; i < 12000; i++) {
+		  for (int i=0; i < YetiX.kAtom; i++) {
 		      YetiX.charge[i] = 0;
 		      YetiX.charge0[i] = 0;
 		      YetiX.arlab[i] = "";
@@ -1922,7 +1922,7 @@ public class ReadFile {
 				  for (at = pr.firstAt; at != null; at=at.next) {
 					  ++natom;
 				      // At most 11999 atoms fit.
-				      if (natom >= 12000)
+				      if (natom >= YetiX.kAtom)
 				          YetiX.overload("ReadFile");
 				      len = at.origr.length();
 				      // The insertion code is removed before parseInt, so arnum[n][13] holds the
@@ -1975,7 +1975,7 @@ public class ReadFile {
 					for (at = pr.firstAt; at != null; at=at.next) {
 						for (j=0; j < at.nb; j++) {
 		                    if (at.bond[j].atnum > at.atnum) {
-		                        if (nbonds >= 12000)
+		                        if (nbonds >= YetiX.kBond)
 		                            YetiX.overload("updateBonds");
 		                        ++nbonds;
 		                        nb1 = at.bond[j].atnum;
@@ -2810,7 +2810,7 @@ public class ReadFile {
 	 * with the torsions to eminscratch.xyz.
 	 */
 	public static void eminPrep() {
-		int [] index = new int[12000];
+		int [] index = new int[YetiX.kAtom];
 		int [][] ring14 = new int[10000][3];
 		boolean flag = false;
 		String resnam;

@@ -884,10 +884,10 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 
 		// All 12000 display slots are created up front, so code that indexes atom or bond never
 		// meets a null entry within this range.
-		for (int i = 0; i < 12000; i++) {
+		for (int i = 0; i < kAtom; i++) {
 			atom[i] = new DisplayAtom();
 		}
-		for (int i = 0; i < 12000; i++) {
+		for (int i = 0; i < kBond; i++) {
 			bond[i] = new DisplayBond();
 		}
 
@@ -2891,7 +2891,7 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 	{
 		// Sized like arlab so that any label index up to natom fits. Index 0 is left empty because
 		// atoms are numbered from 1.
-		String[] trflab = new String[12000];
+		String[] trflab = new String[kAtom];
 		// load work file
 		writePDBReadin = true;
 
@@ -5753,8 +5753,8 @@ public class YetiX extends WindowAdapter implements ActionListener, GLEventListe
 
     // Scratch label and original residue number tables for the residue deletion below; slot 0
     // stays unused because atoms are numbered from 1, matching arlab.
-    String[] trflab = new String[12000];
-    int[] trfnum = new int[12000];
+    String[] trflab = new String[kAtom];
+    int[] trfnum = new int[kAtom];
 
     int keyCode = key.getKeyCode();
     if (keyCode == KeyEvent.VK_I) moveAll = false;
