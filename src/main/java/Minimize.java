@@ -158,7 +158,7 @@ import static java.lang.Math.sqrt;public class Minimize {
 // indexed by acceptor type
   int drccoe[]=new int[]{0,   3,    4,   3,     4,  4,     4,  3,  3,3,3,4,4,3};
   // Degrees per radian: multiply by tau to get degrees, divide by tau to get radians.
-  double tau = (double)180.0/Math.acos(-1.0);
+  double tau = 180.0/Math.acos(-1.0);
   // Must run once with nhb=0 before any real bond, since the lone-pair cases read csa. Row 1 holds
   // the cosine and row 2 the sine of each tilt, e.g. type 1 is 135 deg and type 2 is 120 deg.
   if(nhb==0)  // Catch nhb=0 to set up table of angles for natype
