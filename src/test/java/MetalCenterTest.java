@@ -18,6 +18,7 @@ import java.util.TreeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,7 +30,7 @@ class MetalCenterTest {
 
     /** Parameters > Metal center settings: the (modeless) dialog it opens for the first metal. */
     private static JDialog openDialog() {
-        YetiX.metalCenterSettings.doClick();
+        onEventThread(YetiX.metalCenterSettings::doClick);
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog d && d.isVisible() && "Metal Center".equals(d.getTitle())) return d;
         }
@@ -48,7 +49,16 @@ class MetalCenterTest {
     }
 
     private static void click(JDialog d, String text) {
-        part(d, AbstractButton.class, text).doClick();
+        onEventThread(part(d, AbstractButton.class, text)::doClick);
+    }
+
+    /** Clicks on the event thread, as a user's click runs, so painting never races the new dialog. */
+    private static void onEventThread(Runnable click) {
+        try {
+            SwingUtilities.invokeAndWait(click);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A metal dialog that chooses the given geometry and is closed. */
