@@ -34,6 +34,7 @@ public class Metal implements FocusListener {
         final JDialog metc = new JDialog(YetiX.frame, "Metal Center");
         // Centering runs before the dialog is built so the view shows the metal being edited.
         Display.centerMetal(); // center on metal
+        ncall = currmetl.ncall; // the click counter goes on from this metal's own layout
         String str = String.format("Metal center: %d %s", currmetl.metl.atnum, currmetl.metl.atnam);
         final JLabel comment0 = new JLabel(str);
         comment0.setFont(font1);
@@ -1480,9 +1481,11 @@ public class Metal implements FocusListener {
         // used, and slots run 1..19.
         YetiX.mmet = 0; // initialize number of "metals" for chg. transfer
         for (i = 1; i < 20; i++) YetiX.nlig[i] = 0;
+        currmetl.ncall = ncall; // each metal keeps its own apical or axial layout
         pm = YetiX.rootmetl;
         while (pm != null) {
             i = pm.metl.atnum;
+            ncall = pm.ncall;
             YetiX.arnum[i][6] = 1024;
 
             // When charge transfer is enabled, every metal is listed, including those with no

@@ -29,4 +29,5 @@ public class MetalList {
 	double r0;
 	double l0;
 	int cortyp;
+	int ncall; // layout chosen for cortyp 3 or 4 in the metal dialog
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 import javax.swing.AbstractButton;
@@ -31,6 +32,11 @@ class MetalCenterTest {
     /** Parameters > Metal center settings: the (modeless) dialog it opens for the first metal. */
     private static JDialog openDialog() {
         onEventThread(YetiX.metalCenterSettings::doClick);
+        return shownDialog();
+    }
+
+    /** The Metal Center dialog on screen, the first one or the one that Close opened next. */
+    private static JDialog shownDialog() {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog d && d.isVisible() && "Metal Center".equals(d.getTitle())) return d;
         }
@@ -202,6 +208,39 @@ class MetalCenterTest {
         }
         assertTrue(kept.contains("O   WAT A 301"), kept.toString());
         click(d, "Close");
+    }
+
+    @Test
+    void closingTheSecondMetalKeepsTheFirstMetalsApicalLigand(@TempDir Path dir) throws IOException {
+        // metal-zinc.pdb and a copy 20 A along x, its residues numbered 100 higher: two zinc sites
+        List<String> pdb = new ArrayList<>(Files.readAllLines(Path.of("src/test/resources/metal-zinc.pdb")));
+        pdb.remove("END");
+        for (String l : List.copyOf(pdb)) {
+            pdb.add(String.format(Locale.ROOT, "%s%4d%s%8.3f%s", l.substring(0, 22),
+                    Integer.parseInt(l.substring(22, 26).trim()) + 100, l.substring(26, 30),
+                    Double.parseDouble(l.substring(30, 38)) + 20.0, l.substring(38)));
+        }
+        File f = dir.resolve("two-zincs.pdb").toFile();
+        Files.write(f.toPath(), pdb);
+        Program.start().readFile(f);
+        JDialog d = openDialog();
+        MetalList first = Metal.currmetl;
+        click(d, "square pyramid");
+        click(d, "square pyramid"); // layout 1: eq1 apical
+        click(d, "Close");
+        assertEquals(first.eq1.atnum, YetiX.nax1[1]);
+        d = shownDialog();
+        assertEquals(first.next, Metal.currmetl);
+        click(d, "square pyramid"); // layout 0 for the second zinc
+        click(d, "Close");
+        assertEquals(first.eq1.atnum, YetiX.nax1[1]);
+        assertEquals(first.next.ax1.atnum, YetiX.nax1[2]);
+
+        // both dialogs opened again and closed as they stand: each zinc keeps its layout
+        click(openDialog(), "Close");
+        click(shownDialog(), "Close");
+        assertEquals(first.eq1.atnum, YetiX.nax1[1]);
+        assertEquals(first.next.ax1.atnum, YetiX.nax1[2]);
     }
 
     @Test
