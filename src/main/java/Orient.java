@@ -828,10 +828,10 @@ public class Orient {
        if(conflv[j] > 0){
         conflv[j] = 6;
   
-        // The snap follows the last flag set: a positive level with flag '?' or '-' ends at -60.
+        // The snap follows the last flag set. A flag '?' keeps the last assignment made.
         if(serflg=='t') hydpos[j][1]=180.0;
         else if(serflg=='+') hydpos[j][1]=60.0;
-        else hydpos[j][1]=-60.0;
+        else if(serflg=='-') hydpos[j][1]=-60.0;
        }
        
 
@@ -981,7 +981,7 @@ public class Orient {
 
        if(thrflg=='t') hydpos[j][1]=180;
        else if(thrflg=='+') hydpos[j][1]=60.0;
-       else hydpos[j][1]=-60;
+       else if(thrflg=='-') hydpos[j][1]=-60;
        } 
     }
       
@@ -1130,7 +1130,7 @@ public class Orient {
       conflv[j]=6;
       if(cysflg=='t') hydpos[j][1]=180.0;
       else if(cysflg=='+') hydpos[j][1]=60;
-      else hydpos[j][1]=-60;
+      else if(cysflg=='-') hydpos[j][1]=-60;
      }
     }
       	//Finally, rotate each hydrogen atom in the Cys residue to its assignment

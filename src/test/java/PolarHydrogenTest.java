@@ -3,11 +3,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Tools > generate / orient polar H atoms, Display > show hydrogen bonds and hydrophobic contacts.
@@ -100,6 +105,20 @@ class PolarHydrogenTest {
         assertEquals(0.96, dist(hg, hg - 1), 0.002);
         assertTrue(dist(ow + 1, zn) > 2.6 && dist(ow + 2, zn) > 2.6);    // lone pair to the zinc
         assertTrue(Math.min(dist(ow + 1, o2), dist(ow + 2, o2)) < 2.1);  // one H to the O2
+    }
+
+    @Test
+    void aLaterContactOutsideEveryTorsionRangeKeepsTheSerineAssignment(@TempDir Path dir) throws IOException {
+        // a carbonyl O read after LIG 500, 3.0 A from Ser 14 OG at -120 degrees, where no
+        // acceptor range puts the H
+        List<String> pdb = new ArrayList<>(Files.readAllLines(Path.of("src/test/resources/polarh-site-h.pdb")));
+        pdb.add("ATOM    117  C    FRM   502      -0.95978  -1.50154  -4.08796   0.40000");
+        pdb.add("ATOM    118  O    FRM   502      -0.57861  -2.29294  -3.24132  -0.40000");
+        File f = dir.resolve("polarh-site-h-carbonyl.pdb").toFile();
+        Files.write(f.toPath(), pdb);
+        Program.start().readFile(f);
+        Orient.orientHAtoms();
+        assertEquals(1.74, dist(find("SER", 14, "HG"), find("LIG", 500, "O2") + 1), 0.05); // +60 kept
     }
 
     @Test
